@@ -142,12 +142,14 @@ public class SysApp extends Application {
 	public void bootCompleteSerViceInit(){
 
 		  Intent intent = new Intent("com.evvevex.DB_DELETE_SERVICE");
+		  intent.setPackage(getPackageName());
 		  startService(intent);
 	}
 	
 	public void startCheckUpLoadService(){
 		
 		Intent service_intent = new Intent("com.evvevex.BOOT_CHECK_UPLOAD_ACTION_SERVICE");
+		service_intent.setPackage(getPackageName());
 		startService(service_intent);
 	}
 	
@@ -155,9 +157,10 @@ public class SysApp extends Application {
 	private void setEveryDayClearDirectory(){
 		
 		Intent intent = new Intent("com.evvevex.DB_DELETE_SERVICE");
+		intent.setPackage(getPackageName());
         // Request code 0 and flags 0 give the same PendingIntent for the same action, so
         // scheduling again replaces the earlier alarm instead of adding a second one.
-        PendingIntent sender= PendingIntent.getBroadcast(this, 0, intent, 0);   
+        PendingIntent sender= PendingIntent.getService(this, 0, intent, 0);   
         Calendar calendar = Calendar.getInstance();   
         
         // Moving forward one day and then setting the time to 00:00:00 makes the first run the
@@ -282,6 +285,7 @@ public class SysApp extends Application {
 		// requested at most once per process.
 		if(!isLogServiceStart){
 			Intent intent = new Intent("com.evvevex.APP_LOG_SERVICE");
+			intent.setPackage(getPackageName());
 			startService(intent);
 
 			isLogServiceStart = true;
@@ -353,8 +357,8 @@ public class SysApp extends Application {
 			}
 		}
 		//停止更新服务和上传下载服务
-		stopService(new Intent("com.evvevex.APP_UPDATE_SERVICE"));
-		stopService(new Intent("com.evvevex.service.UP_DOWN"));			
+		stopService(new Intent("com.evvevex.APP_UPDATE_SERVICE").setPackage(getPackageName()));
+		stopService(new Intent("com.evvevex.service.UP_DOWN").setPackage(getPackageName()));			
 	}
 
 	@Override

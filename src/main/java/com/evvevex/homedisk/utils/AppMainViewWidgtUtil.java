@@ -149,13 +149,13 @@ public class AppMainViewWidgtUtil {
 	  
   /**
    * imgs needs at least three entries laid left to right; the ref strip sits below two tile rows
-   * plus two paddings. Its height param is 0.
+   * plus two paddings. Its height is refImgHeight.
    */
   public void setRefImgWidget(ImageView[] imgs,View faView){
 	  int imageViewHeight =new Float(imageViewHeightMarix*app.SCREEN_HEIGHT).intValue();
 	  RelativeLayout refLayout = (RelativeLayout)faView.findViewById(R.id.layout_set_refimg);
 	  int refImgHeight = new Float(imageShowHeightMarix*app.SCREEN_HEIGHT).intValue();  
-	  FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
+	  FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, refImgHeight);
 	  params.topMargin = new Float((paddingForView*2+imageViewHeightMarix*2)*app.SCREEN_HEIGHT).intValue();
       refLayout.setLayoutParams(params);       
       //设置refimg 的宽度和 位置
