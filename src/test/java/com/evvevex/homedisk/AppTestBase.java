@@ -1,0 +1,125 @@
+package com.evvevex.homedisk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evvevex.homedisk.core.net.ZLoginBean;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.HomeDiskServer;
+
+/**
+ * Runs the app under Robolectric on a 1280x720 TV screen against the server stand-in, which serves a
+ * fresh copy of the sample disk (stubs/disk) for each test class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public abstract class AppTestBase {
+	public static final String USER = "tester@homedisk.example";
+	public static final String PASSWORD = "secret123";
+
+	protected static File disk;
+	protected static File users;
+	private static HomeDiskServer server;
+	private static Path root;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		root = Files.createTempDirectory("homedisk");
+		disk = copy(new File("stubs/disk").toPath(), root.resolve("disk")).toFile();
+		users = Files.copy(new File("stubs/users.txt").toPath(), root.resolve("users.txt")).toFile();
+		server = HomeDiskServer.start(disk, users, new File("stubs/version"), 80, 8080);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	protected SysApp app() {
+		return (SysApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in through the app's own login bean, as NewLoginTask does, and marks the app logged in. */
+	protected void login() {
+		SysApp app = app();
+		if (new ZLoginBean(app).doLogin(USER, PASSWORD) != 1) {
+			throw new AssertionError("login failed");
+		}
+		app.LOGIN_STATE = 1;
+		app.LOGIN_USERNAME = USER;
+		app.UserEmail = USER;
+		app.LOCAL_ROOT_FLODER = tmp.getRoot().getPath() + "/Panbox";
+	}
+
+	/** Waits until the app's task executor is idle and the main looper has run what they posted. */
+	protected void settle() {
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) app().LIMITED_TASK_EXECUTOR;
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Advances the main looper's clock, running what falls due. */
+	protected void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The next activity the app started, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Builds and starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	private static Path copy(Path from, Path to) throws Exception {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+		return to;
+	}
+}
