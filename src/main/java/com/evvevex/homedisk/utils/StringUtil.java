@@ -13,6 +13,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -99,12 +100,13 @@ public class StringUtil {
 	}
 
 	/**
-	 * 汉字转拼音（小写、无声调），其他字符原样保留
+	 * 汉字转拼音（小写、无声调，ü写作v），其他字符原样保留
 	 */
 	public static String cn2Spell(String chinese) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 		StringBuilder sb = new StringBuilder();
 		for (char c : chinese.toCharArray()) {
 			String[] spells = null;
