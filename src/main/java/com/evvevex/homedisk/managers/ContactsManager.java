@@ -1078,10 +1078,8 @@ public class ContactsManager {
                         .getColumnIndex(Contacts.CUSTOM_RINGTONE));
                 cb.setMusic(musicPath);
             }
-            musicCursor.close();
 
         }
-        cur.close();
 
         return cb;
     }
