@@ -92,6 +92,7 @@ public class AlbumCloudActivity extends IShowActivity {
 						AlbumsShowCloudActivity.class);
 				intent.putExtra("cloudListPostion", index);
 				intent.putExtra("pageNum", pageNum);
+				intent.putExtra("allSize", allSize);
 				intent.putExtra("cloudList", diskAdapter.getCloudFiles());
 				startActivityForResult(intent, 1032);
 			}

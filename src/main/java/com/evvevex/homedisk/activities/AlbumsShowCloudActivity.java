@@ -78,6 +78,7 @@ public class AlbumsShowCloudActivity extends IShowActivity
         // itself has no default, and both adapters read it straight away.
         pageNum = getIntent().getIntExtra("pageNum", 0);
         cloudListPostion = getIntent().getIntExtra("cloudListPostion",-1);
+        allSize = getIntent().getIntExtra("allSize", 0);
         cloudList = (ArrayList<CloudFileBean>)getIntent().getSerializableExtra("cloudList");
         gallery = (Gallery) findViewById(R.id.tv_album_show_cloud_gallery);
         bigImageGallary = (ViewPager)findViewById(R.id.tv_album_show_cloud_bigImage);

@@ -420,6 +420,7 @@ public class VideoCloudActivity extends IShowActivity {
                 // is used instead.
                 if (cloudListPostion < 0) cloudListPostion = 0;
                 intent.putExtra("cloudListPostion", cloudListPostion);
+                intent.putExtra("allSize", allSize);
                 intent.putExtra("cloudList", (Serializable)diskAdapter.getFilelistBean());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("cloud", (Serializable) diskAdapter.getFilelistBean().get(cloudListPostion));

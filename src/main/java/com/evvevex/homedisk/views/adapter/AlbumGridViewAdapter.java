@@ -123,7 +123,6 @@ public class AlbumGridViewAdapter extends IShowAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CloudFileBean cloudFile;
-        CloudFileBean workingCloudFile;
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -140,15 +139,6 @@ public class AlbumGridViewAdapter extends IShowAdapter {
         // Guards against positions past the count last reported, for when the list shrinks between
         // getCount and getView.
         if (position <= (dataItemLength - 1)) {
-            int workingPos;
-            // Position 0 and 1 both map to index 0; for other positions the info text comes from
-            // the entry before the one whose title and icon are shown.
-            if (position == 0) {
-                workingPos = 0;
-            } else {
-                workingPos = position - 1;
-            }
-            workingCloudFile = nowCloudFiles.get(workingPos);
             cloudFile = nowCloudFiles.get(position);
             viewHolder.tvtitle.setText(cloudFile.getFilename());
             int fileType = cloudFile.getFileType();
@@ -163,8 +153,8 @@ public class AlbumGridViewAdapter extends IShowAdapter {
                 }
                 // A recycled cell keeps the info text of its last use when the new entry is not a
                 // picture.
-                viewHolder.tvinfo.setText(new StringBuilder(String.valueOf(workingCloudFile.getUpdateTime())).append(" ")
-                        .append(workingCloudFile.getStrFileSize()).toString());
+                viewHolder.tvinfo.setText(new StringBuilder(String.valueOf(cloudFile.getUpdateTime())).append(" ")
+                        .append(cloudFile.getStrFileSize()).toString());
             }
         }
         return convertView;

@@ -147,23 +147,13 @@ public class VideoGridViewAdapter extends IShowAdapter {
 		// Guards against positions beyond the size cached by getCount; such cells are returned
 		// without title, icon or info.
 		if(position <= dataItemLength - 1) {
-			int workingPos = 0;
-			if (position == 0) {
-				workingPos = 0;
-			} else {
-				// Info text comes from the previous item, not the current one; position 0 and 1
-				// both read item 0.
-				workingPos = position - 1;
-			}
-	
-			CloudFileBean workingCloudFile = nowCloudFiles.get(workingPos);
 			CloudFileBean cloudFile = nowCloudFiles.get(position);
 			viewHolder.tvtitle.setText(cloudFile.getFilename());
 			int fileType = cloudFile.getFileType();
 			viewHolder.tvfolder.setImageResource(images[fileType]);
 			
-			viewHolder.tvinfo.setText(workingCloudFile.getUpdateTime()
-					+ " " + workingCloudFile.getStrFileSize());
+			viewHolder.tvinfo.setText(cloudFile.getUpdateTime()
+					+ " " + cloudFile.getStrFileSize());
 		}
 		return v;
 	}
