@@ -1,6 +1,7 @@
 package com.evvevex.homedisk.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ public class DiskMainActivity extends IShowActivity {
 	@Override
 	public void onBackPressed() {
 		if (!app.NOW_ABS_FILEPATH.equals("")) {
+			loadSize = 0;
 			// NOW_ABS_FILEPATH starts with '/', so an index of 0 means the current folder sits
 			// directly under the root and the else branch returns to the root listing.
 			int index = app.NOW_ABS_FILEPATH.lastIndexOf('/');
@@ -129,6 +131,13 @@ public class DiskMainActivity extends IShowActivity {
 		app.NOW_ABS_FILEPATH = "";
 		cloudListCount = (TextView) findViewById(R.id.cloud_list_count);
 		setCloudListCount(0);
+		// 监听网络的对话框
+		builders = new AlertDialog.Builder(this).setTitle(R.string.dialog_network_title_msg)
+				.setPositiveButton(R.string.dialog_btn_for_sure, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						startActivityForResult(new Intent("android.settings.SETTINGS"), 1);
+					}
+				}).setNegativeButton(R.string.dialog_btn_for_cancel, null);
 		/************ 云盘 ************/
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		// Consuming every touch lets the visible mask block input to the grid while a load runs.
@@ -346,7 +355,7 @@ public class DiskMainActivity extends IShowActivity {
 
 	public  void setCloudListCount(int position) {
 		// Only grows: selecting an earlier item never lowers the displayed count, and it is reset
-		// to 0 only when a folder is opened.
+		// to 0 when a folder is opened or Back lists the parent.
 		if(position+1 > loadSize){
 			loadSize = position+1;
 			// Rounds the shown count up to a whole row of three, then caps it at allSize; e.g.
