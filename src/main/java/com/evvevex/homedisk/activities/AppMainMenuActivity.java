@@ -21,6 +21,7 @@ import com.evvevex.homedisk.BaseActivity;
 import com.evvevex.homedisk.R;
 import com.evvevex.homedisk.SysApp;
 import com.evvevex.homedisk.managers.UpdateManager;
+import com.evvevex.homedisk.tasks.GetUserInfoTask;
 import com.evvevex.homedisk.tasks.NewAutoLoginTask;
 import com.evvevex.homedisk.utils.DialogHelper;
 import com.evvevex.homedisk.utils.LoginUtil;
@@ -426,6 +427,7 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 		// The capacity display is refreshed on every resume, but only while logged in.
 		if(app.LOGIN_STATE == 1){
 			updateCapicityInfo();
+			new GetUserInfoTask(this).executeOnExecutor(app.LIMITED_TASK_EXECUTOR);
 		}
 	}
 
@@ -483,6 +485,8 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 		// The login image is updated only when the state is still logged out.
 		if(app.LOGIN_STATE==0){
 		lancherView.setLoginImageView(formWhere);
+		}else if(app.LOGIN_STATE==1){
+			new GetUserInfoTask(this).executeOnExecutor(app.LIMITED_TASK_EXECUTOR);
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... params) {
 		ZLoginBean zLoginBean = null;
 		int result = 0;
-		if (LoginUtil.detector(mActivity)) {
+		if (LoginUtil.detector(app)) {
 			zLoginBean = new ZLoginBean(app);
 			result = zLoginBean.doAutoLogin();
 		} else {
