@@ -74,6 +74,21 @@ public abstract class AppTestBase {
 		app.LOCAL_ROOT_FLODER = tmp.getRoot().getPath() + "/Panbox";
 	}
 
+	/**
+	 * Leaves what a logged-in exit leaves (islogin, LOGIN_USERNAME and SERVER_COOKIE stored, as the login
+	 * tasks and exitApp(true, ..) store them), then reads it back as SysApp.onCreate does on a new start.
+	 */
+	protected void loggedInExit() {
+		SysApp app = app();
+		if (new ZLoginBean(app).doLogin(USER, PASSWORD) != 1) {
+			throw new AssertionError("login failed");
+		}
+		app.getSharedPreferences("sysapp", 0).edit().putString("LOGIN_USERNAME", USER).commit();
+		app.saveLoginData(true, app);
+		app.SERVER_COOKIE = app.app_token = app.UserNickName = app.TerminalURL = "";
+		app.init();
+	}
+
 	/** Waits until the app's task executor is idle and the main looper has run what they posted. */
 	protected void settle() {
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) app().LIMITED_TASK_EXECUTOR;
