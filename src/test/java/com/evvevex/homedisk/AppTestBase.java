@@ -29,7 +29,7 @@ import stub.HomeDiskServer;
 
 /**
  * Runs the app under Robolectric on a 1280x720 TV screen against the server stand-in, which serves a
- * fresh copy of the sample disk (stubs/disk) for each test class.
+ * fresh copy of the sample disk (stubs/disk) and version folder (stubs/version) for each test class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -39,6 +39,8 @@ public abstract class AppTestBase {
 
 	protected static File disk;
 	protected static File users;
+	/** The stand-in's version folder (a copy of stubs/version; version.properties is re-read per request). */
+	protected static File version;
 	private static HomeDiskServer server;
 	private static Path root;
 
@@ -50,7 +52,8 @@ public abstract class AppTestBase {
 		root = Files.createTempDirectory("homedisk");
 		disk = copy(new File("stubs/disk").toPath(), root.resolve("disk")).toFile();
 		users = Files.copy(new File("stubs/users.txt").toPath(), root.resolve("users.txt")).toFile();
-		server = HomeDiskServer.start(disk, users, new File("stubs/version"), 80, 8080);
+		version = copy(new File("stubs/version").toPath(), root.resolve("version")).toFile();
+		server = HomeDiskServer.start(disk, users, version, 80, 8080);
 	}
 
 	@AfterClass

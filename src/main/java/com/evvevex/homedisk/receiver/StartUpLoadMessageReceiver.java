@@ -15,8 +15,8 @@ import java.util.TimerTask;
 
 public class StartUpLoadMessageReceiver extends BroadcastReceiver {
 
-	private Timer timer;
-	private AlertDialog dialog = null;
+	private static Timer timer;
+	private static AlertDialog dialog = null;
 	private static final String TAG = "StartUpLoadMessageReceiver";
 
 	@Override
