@@ -3,18 +3,15 @@ package com.evvevex.homedisk.receiver;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import com.evvevex.homedisk.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class BootLoginReceiverTest extends AppTestBase {
 
 	@Test
 	public void bootCompletedLogsInAgainAfterLoggedInExit() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		loggedInExit();
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		settle();
