@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -88,6 +89,16 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until a condition holds that a worker thread brings about (at most 10 s). */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Advances the main looper's clock, running what falls due. */

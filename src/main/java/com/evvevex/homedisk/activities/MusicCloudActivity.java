@@ -792,7 +792,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 				musicArtist = frameInfo.getContentStr();
 		}
 		if(musicArtist == null)
-			musicArtist = info.getSongIDv3_1().getAlbum();
+			musicArtist = info.getSongIDv3_1().getArtist();
 		if(musicArtist != null)
 			this.musicArtist.setText(musicArtist);
 		
@@ -802,7 +802,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		if(frameInfo != null)
 			musicAlbum = frameInfo.getContentStr();
 		if(musicAlbum == null)
-			musicAlbum = info.getSongIDv3_1().getArtist();
+			musicAlbum = info.getSongIDv3_1().getAlbum();
 		if(musicAlbum != null)
 			this.musicAlbum.setText(musicAlbum);
 	}
