@@ -75,6 +75,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
         setContentView(R.layout.tv_album_show_cloud_activity);
         app = (SysApp) getApplicationContext();
         intItemNum = getIntent().getIntExtra("intItemNum", 0);
+        allSize = getIntent().getIntExtra("allSize", 0);
         path = getIntent().getStringExtra("path");
         cloudListPostion = getIntent().getIntExtra("cloudListPostion", -1);
         cloudList = (ArrayList<CloudFileBean>) getIntent().getSerializableExtra("cloudList");
@@ -118,9 +119,9 @@ public class AlbumsShowDiskActivity extends IShowActivity {
                 }
                 gallaryItem = view;
                 gallaryItem.setBackgroundResource(R.drawable.main_foucs_mark);
-                // pageNum < allSize means the directory still has entries that have not been
-                // fetched.
-                if (pageNum < allSize) {
+                // intItemNum (entries fetched, photos or not) < allSize means the directory still
+                // has entries that have not been fetched.
+                if (intItemNum < allSize) {
                     // Prefetches once the selection is within 5 of the last item. With 20 items,
                     // position 14 triggers it. isLoaded stays false until the adapter's
                     // notifyDataSetChanged runs, so only one fetch is in flight at a time.
@@ -200,8 +201,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
 
     @Override
     public void removeMaskLayer(int itemNum, boolean isNull) {
-        // pageNum holds the number of items loaded so far. It is compared against allSize to
-        // decide whether more remain.
+        // pageNum holds the number of photos loaded so far.
         pageNum = itemNum;
         Log.e("pageNum", "pageNum 2 = " + pageNum);
     }
@@ -247,7 +247,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
             // At the last thumbnail, a toast says everything is loaded when no entries remain.
             // Otherwise nothing happens here, because the prefetch in onItemSelected handles it.
             if (selItem + 1 == count) {
-                if (pageNum < allSize) {
+                if (intItemNum < allSize) {
                     if (!isLoaded) {
                         addMaskLayer();
                     }

@@ -246,6 +246,7 @@ public class DiskMainActivity extends IShowActivity {
 						intent.putExtra("cloudList", diskAdapter.getFilelistBean());
 						intent.putExtra("path", cloudFile.getAbsPath());
 						intent.putExtra("intItemNum", intItemNum );
+						intent.putExtra("allSize", allSize);
 						DiskMainActivity.this.startActivity(intent);
 					} else {
 						Toast.makeText(getApplicationContext(),
