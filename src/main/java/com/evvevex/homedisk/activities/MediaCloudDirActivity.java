@@ -134,8 +134,6 @@ public class MediaCloudDirActivity extends IShowActivity {
 
     @Override
     public void updateData() {
-        app.NOW_ABS_FILEPATH = "";
-        new GetNetMediaDirTask(diskAdapter, this, pullView).executeOnExecutor(app.LIMITED_TASK_EXECUTOR, "-1", getType);
     }
 
     @Override

@@ -75,8 +75,8 @@ public class GetDirImageFileListTask extends AsyncTask<String, Integer, ArrayLis
         String param = URLEncodedUtils.format(paramList, "UTF-8");
         HttpGet httpGet = new HttpGet(app.TerminalURL + url + "?" + param);
         HttpClient client = new DefaultHttpClient();
-        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
-        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 12000);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
+        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
 
         try {
             HttpResponse response = client.execute(httpGet);

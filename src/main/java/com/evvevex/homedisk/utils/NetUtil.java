@@ -36,7 +36,7 @@ public class NetUtil {
 	 * 是否有可用的网络连接
 	 */
 	public static boolean checkNetState(Context context) {
-		return getAPNType(context) != -1;
+		return LoginUtil.detector(context);
 	}
 
 	/**

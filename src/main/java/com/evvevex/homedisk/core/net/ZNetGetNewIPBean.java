@@ -36,10 +36,6 @@ public class ZNetGetNewIPBean {
 		} else {
 			app = (SysApp) SysApp.getAppContext();
 		}
-		if (app == null) {
-			return "";
-		}
-
 		String strIp = "";
 		String url = "http://api.provider.example/api/client/get_device_stat";
 
