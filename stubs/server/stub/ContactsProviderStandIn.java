@@ -23,8 +23,6 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ContactsProviderStandIn extends ContentProvider {
@@ -60,12 +58,8 @@ public class ContactsProviderStandIn extends ContentProvider {
 			// data/phones, data/emails, data/postals: the data rows of that kind
 			String kind = path.get(1).equals("phones") ? Phone.CONTENT_ITEM_TYPE
 					: path.get(1).equals("emails") ? Email.CONTENT_ITEM_TYPE : StructuredPostal.CONTENT_ITEM_TYPE;
-			selection = "mimetype = ?" + (selection == null ? "" : " AND (" + selection + ")");
-			List<String> args = new ArrayList<String>(Arrays.asList(kind));
-			if (selectionArgs != null) {
-				args.addAll(Arrays.asList(selectionArgs));
-			}
-			selectionArgs = args.toArray(new String[0]);
+			selection = "mimetype = ? AND (" + selection + ")";
+			selectionArgs = new String[]{kind};
 		}
 		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}

@@ -1,9 +1,11 @@
 /*
  * STAND-IN for the original app's LibVLC, a native media engine (libvlc through JNI) that cannot be
- * had here. It decodes and shows nothing. It only keeps the engine's timing and events honest:
- * - playMyMRL(mrl) opens the URL (http://, file://) on a worker thread and reads its length in bytes,
- *   from the Content-Length header or by reading the stream to its end. The length becomes a
- *   duration at a fixed nominal bitrate of 128 kbit/s (NOMINAL_BYTES_PER_SECOND = 16000 bytes/s).
+ * had here. It decodes and shows nothing (attachSurface keeps no surface). It only keeps the
+ * engine's timing and events honest:
+ * - playMyMRL(mrl) opens the URL (http://, file://) on a worker thread and takes its length in bytes
+ *   from the connection (the server stand-in sends Content-Length, a file:// URL the file's size).
+ *   The length becomes a duration at a fixed nominal bitrate of 128 kbit/s
+ *   (NOMINAL_BYTES_PER_SECOND = 16000 bytes/s).
  *   A URL that cannot be opened posts MediaPlayerEncounteredError; otherwise MediaPlayerPlaying is
  *   posted and the clock starts.
  * - play/pause/stop/setTime/getTime/isPlaying run a clock on SystemClock.uptimeMillis() while
@@ -42,11 +44,6 @@ public class LibVLC {
 	private long mTime = 0; // position when the clock was last started, paused or set
 	private long mStartUptime = 0;
 
-	private Surface mSurface;
-	private IVideoPlayer mVideoPlayer;
-	private int mSurfaceWidth;
-	private int mSurfaceHeight;
-
 	private final Runnable mTick = new Runnable() {
 		@Override
 		public void run() {
@@ -56,7 +53,6 @@ public class LibVLC {
 			if (time >= mLength) {
 				mTime = mLength;
 				mPlaying = false;
-				mWantPlay = false;
 				post(EventHandler.MediaPlayerEndReached);
 				return;
 			}
@@ -73,10 +69,6 @@ public class LibVLC {
 	}
 
 	public void attachSurface(Surface surface, IVideoPlayer player, int width, int height) {
-		mSurface = surface;
-		mVideoPlayer = player;
-		mSurfaceWidth = width;
-		mSurfaceHeight = height;
 	}
 
 	/** Opens the media and plays it from the start once it is open. */
@@ -107,7 +99,6 @@ public class LibVLC {
 		if (mediaId != mMediaId)
 			return;
 		if (bytes < 0) {
-			mWantPlay = false;
 			post(EventHandler.MediaPlayerEncounteredError);
 			return;
 		}
@@ -119,34 +110,17 @@ public class LibVLC {
 
 	/** Length in bytes of what the URL serves, or -1 when it cannot be opened. */
 	private static long readLength(String mrl) {
-		InputStream in = null;
 		try {
 			URLConnection conn = new URL(mrl).openConnection();
-			in = conn.getInputStream();
-			long length = conn.getContentLengthLong();
-			if (length < 0) {
-				length = 0;
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					length += n;
+			try (InputStream in = conn.getInputStream()) {
+				return conn.getContentLengthLong();
 			}
-			return length;
 		} catch (IOException e) {
 			return -1;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
 	private void startClock() {
-		if (mTime >= mLength)
-			mTime = 0;
 		mStartUptime = SystemClock.uptimeMillis();
 		mPlaying = true;
 		post(EventHandler.MediaPlayerPlaying);
@@ -165,7 +139,6 @@ public class LibVLC {
 	}
 
 	public void pause() {
-		mWantPlay = false;
 		if (!mPlaying)
 			return;
 		mTime = getTime();
@@ -199,10 +172,6 @@ public class LibVLC {
 	}
 
 	public void setTime(long time) {
-		if (time < 0)
-			time = 0;
-		if (mOpened && time > mLength)
-			time = mLength;
 		mTime = time;
 		mStartUptime = SystemClock.uptimeMillis();
 	}
