@@ -3,16 +3,25 @@ package com.evvevex.homedisk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.evvevex.homedisk.beans.CloudFileBean;
 import com.evvevex.homedisk.core.net.ZLoginBean;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -145,6 +154,43 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The text of the TextView with the id under a view (a grid cell, say). */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with the id on a screen. */
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The absolute paths of the files a grid lists. */
+	protected static List<String> paths(GridView grid) {
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			paths.add(((CloudFileBean) grid.getItemAtPosition(i)).getAbsPath());
+		}
+		return paths;
+	}
+
+	/** Clicks the grid's item for the path and lets what the click starts run. */
+	protected void click(GridView grid, String path) {
+		int i = paths(grid).indexOf(path);
+		grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+		settle();
+	}
+
+	/** Presses a key of the remote on a screen: down, then up. */
+	protected static void key(Activity screen, int keyCode) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** Switches the network off: the app then finds no active network. */
+	protected void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static Path copy(Path from, Path to) throws Exception {

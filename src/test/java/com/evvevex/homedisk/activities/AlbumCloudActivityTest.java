@@ -72,11 +72,14 @@ public class AlbumCloudActivityTest extends MediaTestBase {
 		assertEquals(20, strip.getCount());
 
 		key(viewer, KeyEvent.KEYCODE_DPAD_CENTER);
+		settle();
 		assertEquals(View.INVISIBLE, strip.getVisibility());
 		key(viewer, KeyEvent.KEYCODE_DPAD_CENTER);
+		settle();
 		assertEquals(View.VISIBLE, strip.getVisibility());
 
 		key(viewer, KeyEvent.KEYCODE_BACK);
+		settle();
 		assertTrue(viewer.isFinishing());
 		assertEquals(1032, shadowOf(viewer).getResultCode());
 		Intent data = parcelled(shadowOf(viewer).getResultIntent());
@@ -84,11 +87,5 @@ public class AlbumCloudActivityTest extends MediaTestBase {
 		shadowOf(album).receiveResult(started.intent, 1032, data);
 		settle();
 		assertEquals(20, grid.getCount());
-	}
-
-	private void key(AlbumsShowCloudActivity viewer, int code) {
-		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		settle();
 	}
 }

@@ -29,9 +29,7 @@ public class AlbumsShowDiskActivityTest extends MediaTestBase {
 		login();
 		DiskMainActivity diskScreen = open(new Intent(app(), DiskMainActivity.class));
 		GridView grid = (GridView) diskScreen.findViewById(R.id.list_view);
-		int photos = paths(grid).indexOf("/Photos");
-		grid.performItemClick(grid.getChildAt(photos), photos, photos);
-		settle();
+		click(grid, "/Photos");
 		assertEquals(Arrays.asList("/Photos/Trip", "/Photos/notes.txt", "/Photos/sunset.png", "/Photos/zz.png"),
 				paths(grid));
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
@@ -59,9 +57,7 @@ public class AlbumsShowDiskActivityTest extends MediaTestBase {
 		login();
 		DiskMainActivity diskScreen = open(new Intent(app(), DiskMainActivity.class));
 		GridView grid = (GridView) diskScreen.findViewById(R.id.list_view);
-		int i = paths(grid).indexOf("/Big");
-		grid.performItemClick(grid.getChildAt(i), i, i);
-		settle();
+		click(grid, "/Big");
 		assertEquals(18, grid.getCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evvevex.homedisk.AppTestBase;
 import com.evvevex.homedisk.R;
@@ -32,10 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppMainMenuActivityTest extends AppTestBase {
-
-	private String text(AppMainMenuActivity<?> menu, int id) {
-		return ((TextView) menu.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void startAfterLoggedInExitLogsInAgainWhileTileShowsLoading() {
@@ -93,8 +86,7 @@ public class AppMainMenuActivityTest extends AppTestBase {
 		settle();
 		assertEquals(LoginMainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		menu.findViewById(R.id.iv_app_main_menu_music).performClick();
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(menu.getString(R.string.dialog_network_title_msg), shadowOf(dialog).getTitle());

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvevex.homedisk.AppTestBase;
 import com.evvevex.homedisk.R;
@@ -23,7 +20,6 @@ import com.evvevex.homedisk.onlineplayer.OnLinePlayerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,21 +38,21 @@ public class DiskMainActivityTest extends AppTestBase {
 		DiskMainActivity act = open(nextStarted());
 		GridView grid = (GridView) act.findViewById(R.id.list_view);
 		int n = disk.list().length;
-		assertTrue(names(grid).containsAll(Arrays.asList("Docs", "Music", "Photos", "Videos")));
-		assertEquals(n, names(grid).size());
-		assertEquals("Docs", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_grid_item_title)).getText().toString());
+		assertTrue(paths(grid).containsAll(Arrays.asList("/Docs", "/Music", "/Photos", "/Videos")));
+		assertEquals(n, paths(grid).size());
+		assertEquals("Docs", text(grid.getChildAt(0), R.id.tv_grid_item_title));
 		assertEquals("Shown:" + n + "  Total:" + n, text(act, R.id.cloud_list_count));
 		assertEquals(View.GONE, act.findViewById(R.id.root_layout).getVisibility());
 
-		click(grid, "Photos");
+		click(grid, "/Photos");
 		assertEquals("My Disk/Photos", text(act, R.id.tv_now_path));
-		assertEquals(Arrays.asList("Trip", "sunset.png"), names(grid));
+		assertEquals(Arrays.asList("/Photos/Trip", "/Photos/sunset.png"), paths(grid));
 		// The thumbnail is being loaded or already loaded (then in the memory cache) by Universal Image Loader.
 		ImageLoader loader = app().uploadImageLoader;
 		String thumb = app().TerminalURL + "/api.php/1/thumbnails/panbox/Photos/sunset.png?size=normal&format=png";
 		String loading = loader.getLoadingUriForView((ImageView) grid.getChildAt(1).findViewById(R.id.tv_grid_item_img));
 		assertTrue(String.valueOf(loading).startsWith(thumb) || loader.getMemoryCache().keys().toString().contains(thumb));
-		click(grid, "sunset.png");
+		click(grid, "/Photos/sunset.png");
 		Intent photo = nextStarted();
 		assertEquals(AlbumsShowDiskActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals(1, photo.getIntExtra("cloudListPostion", -1));
@@ -65,8 +61,8 @@ public class DiskMainActivityTest extends AppTestBase {
 		assertEquals(2, ((List<?>) photo.getSerializableExtra("cloudList")).size());
 
 		back(act);
-		click(grid, "Music");
-		click(grid, "Morning_Walk.mp3");
+		click(grid, "/Music");
+		click(grid, "/Music/Morning_Walk.mp3");
 		Intent music = nextStarted();
 		assertEquals(MusicCloudActivity.class.getName(), music.getComponent().getClassName());
 		assertEquals(0, music.getIntExtra("cloudListPostion", -1));
@@ -75,14 +71,14 @@ public class DiskMainActivityTest extends AppTestBase {
 		assertEquals("/Music/Morning_Walk.mp3", ((CloudFileBean) music.getSerializableExtra("cloud")).getAbsPath());
 
 		back(act);
-		click(grid, "Videos");
-		click(grid, "clip.mp4");
+		click(grid, "/Videos");
+		click(grid, "/Videos/clip.mp4");
 		Intent video = nextStarted();
 		assertEquals(OnLinePlayerActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("/Videos/clip.mp4", ((CloudFileBean) video.getSerializableExtra("cloud")).getAbsPath());
 		// With no network the click offers the network settings instead.
-		shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		click(grid, "clip.mp4");
+		offline();
+		click(grid, "/Videos/clip.mp4");
 		assertNull(nextStarted());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Network unavailable. Open network settings?", shadowOf(dialog).getTitle().toString());
@@ -91,8 +87,8 @@ public class DiskMainActivityTest extends AppTestBase {
 		assertEquals("android.settings.SETTINGS", nextStarted().getAction());
 
 		back(act);
-		click(grid, "Docs");
-		click(grid, "readme.txt");
+		click(grid, "/Docs");
+		click(grid, "/Docs/readme.txt");
 		assertNull(nextStarted());
 		assertEquals("This file cannot be opened", ShadowToast.getTextOfLatestToast());
 	}
@@ -105,21 +101,21 @@ public class DiskMainActivityTest extends AppTestBase {
 		login();
 		DiskMainActivity act = open(new Intent(app(), DiskMainActivity.class));
 		GridView grid = (GridView) act.findViewById(R.id.list_view);
-		click(grid, "Photos");
-		click(grid, "Trip");
+		click(grid, "/Photos");
+		click(grid, "/Photos/Trip");
 		assertEquals("My Disk/Photos/Trip", text(act, R.id.tv_now_path));
-		assertEquals("beach.png", names(grid).get(0));
+		assertEquals("/Photos/Trip/beach.png", paths(grid).get(0));
 		assertEquals("Shown:6  Total:6", text(act, R.id.cloud_list_count));
 		// A wrong token fails every request to the disk: the parents come from the cached listings.
 		app().app_token = "wrong";
 		back(act);
 		assertEquals("My Disk/Photos", text(act, R.id.tv_now_path));
-		assertEquals(Arrays.asList("Trip", "sunset.png"), names(grid));
+		assertEquals(Arrays.asList("/Photos/Trip", "/Photos/sunset.png"), paths(grid));
 		assertEquals("Shown:2  Total:2", text(act, R.id.cloud_list_count));
 		back(act);
 		assertEquals(View.GONE, act.findViewById(R.id.tv_now_path).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.tv_title).getVisibility());
-		assertTrue(names(grid).contains("Photos"));
+		assertTrue(paths(grid).contains("/Photos"));
 		back(act);
 		assertTrue(act.isFinishing());
 	}
@@ -134,14 +130,14 @@ public class DiskMainActivityTest extends AppTestBase {
 		login();
 		DiskMainActivity act = open(new Intent(app(), DiskMainActivity.class));
 		GridView grid = (GridView) act.findViewById(R.id.list_view);
-		click(grid, "Many");
+		click(grid, "/Many");
 		assertEquals(18, grid.getCount());
 		assertEquals("Shown:12  Total:25", text(act, R.id.cloud_list_count));
 		select(grid, 7);
 		assertEquals(18, grid.getCount());
 		select(grid, 8);
 		assertEquals(25, grid.getCount());
-		assertEquals("f34.txt", names(grid).get(24));
+		assertEquals("/Many/f34.txt", paths(grid).get(24));
 		select(grid, 24);
 		assertEquals("Shown:25  Total:25", text(act, R.id.cloud_list_count));
 		act.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -163,19 +159,19 @@ public class DiskMainActivityTest extends AppTestBase {
 		app().app_token = token;
 		act = open(new Intent(app(), DiskMainActivity.class));
 		GridView grid = (GridView) act.findViewById(R.id.list_view);
-		click(grid, "Empty");
+		click(grid, "/Empty");
 		assertNoFile(act, R.drawable.disk_no_file);
 		back(act);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.ll_no_file).getVisibility());
 		// A folder gone since the listing: the server answers 404, the task creates it, the root stays shown.
 		gone.delete();
-		click(grid, "Gone");
+		click(grid, "/Gone");
 		assertEquals("Folder does not exist", ShadowToast.getTextOfLatestToast());
 		assertTrue(gone.isDirectory());
 		assertEquals(View.GONE, act.findViewById(R.id.tv_now_path).getVisibility());
 		assertEquals(View.VISIBLE, grid.getVisibility());
-		assertTrue(names(grid).contains("Gone"));
+		assertTrue(paths(grid).contains("/Gone"));
 	}
 
 	private static void assertNoFile(DiskMainActivity act, int image) {
@@ -189,26 +185,8 @@ public class DiskMainActivityTest extends AppTestBase {
 		settle();
 	}
 
-	private static List<String> names(GridView grid) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			names.add(((CloudFileBean) grid.getItemAtPosition(i)).getFilename());
-		}
-		return names;
-	}
-
-	private void click(GridView grid, String name) {
-		int i = names(grid).indexOf(name);
-		grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-		settle();
-	}
-
 	private void back(DiskMainActivity act) {
 		act.onBackPressed();
 		settle();
-	}
-
-	private static String text(DiskMainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

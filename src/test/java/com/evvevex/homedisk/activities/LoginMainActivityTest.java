@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -32,10 +31,6 @@ public class LoginMainActivityTest extends AppTestBase {
 	public void setUp() {
 		// LoginMainActivity runs NewLoginTask by execute(); run it where settle() waits.
 		ShadowPausedAsyncTask.overrideExecutor(app().LIMITED_TASK_EXECUTOR);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String submit(LoginMainActivity<?> login, String user, String password) {

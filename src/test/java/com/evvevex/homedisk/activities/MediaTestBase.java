@@ -5,17 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.evvevex.homedisk.AppTestBase;
 import com.evvevex.homedisk.R;
-import com.evvevex.homedisk.beans.CloudFileBean;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,24 +31,10 @@ public abstract class MediaTestBase extends AppTestBase {
 	/** Opens MediaCloudDirActivity for the type, clicks the folder and opens the screen it starts. */
 	protected <T extends Activity> T openFolder(String type, String folder) throws Exception {
 		MediaCloudDirActivity dirs = open(new Intent(app(), MediaCloudDirActivity.class).putExtra("getType", type));
-		GridView grid = (GridView) dirs.findViewById(R.id.list_view);
-		int i = paths(grid).indexOf(folder);
-		grid.performItemClick(grid.getChildAt(i), i, i);
+		click((GridView) dirs.findViewById(R.id.list_view), folder);
 		Intent next = nextStarted();
 		assertEquals(type, next.getStringExtra("getType"));
 		return open(next);
-	}
-
-	protected static List<String> paths(AdapterView<?> view) {
-		List<String> paths = new ArrayList<String>();
-		for (int i = 0; i < view.getCount(); i++) {
-			paths.add(((CloudFileBean) view.getItemAtPosition(i)).getAbsPath());
-		}
-		return paths;
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The intent as another activity receives it from the system: its extras copied through a parcel. */

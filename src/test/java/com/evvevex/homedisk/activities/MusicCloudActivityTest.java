@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.evvevex.homedisk.AppTestBase;
 import com.evvevex.homedisk.R;
@@ -82,22 +81,12 @@ public class MusicCloudActivityTest extends AppTestBase {
 		idleFor(0);
 	}
 
-	private String text(int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
-	}
-
 	private MediaPlayer mp() {
 		return ReflectionHelpers.getField(player, "mediaPlayer");
 	}
 
 	private void click(int id) throws Exception {
 		player.findViewById(id).performClick();
-		tags();
-	}
-
-	private void key(int code) throws Exception {
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		tags();
 	}
 
@@ -109,16 +98,16 @@ public class MusicCloudActivityTest extends AppTestBase {
 	public void playsChosenTrackWithTagsTimeControlsAndModes() throws Exception {
 		mp3("Second.mp3", id3v2(frame("TIT2", 0, "Second")), new byte[0]);
 		open(1, "Old", "Morning_Walk.mp3", "notes.txt", "Second.mp3");
-		assertEquals("Morning Walk", text(R.id.tv_music_play_name));
-		assertEquals("The Sample Band", text(R.id.tv_music_play_artist));
-		assertEquals("Stand-in Sessions", text(R.id.tv_music_play_album));
+		assertEquals("Morning Walk", text(player, R.id.tv_music_play_name));
+		assertEquals("The Sample Band", text(player, R.id.tv_music_play_artist));
+		assertEquals("Stand-in Sessions", text(player, R.id.tv_music_play_album));
 		assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPlayView"), "musicBmp"));
 		assertTrue(mp().isPlaying());
 		idleFor(3000);
 		SeekBar bar = player.findViewById(R.id.seekbar);
 		assertEquals(3000, bar.getProgress(), 100);
-		assertEquals(MusicCloudActivity.millisToString(bar.getProgress()), text(R.id.video_player_time));
-		assertEquals("0:20", text(R.id.video_all_time));
+		assertEquals(MusicCloudActivity.millisToString(bar.getProgress()), text(player, R.id.video_player_time));
+		assertEquals("0:20", text(player, R.id.video_all_time));
 		assertEquals(20000, bar.getMax());
 
 		click(R.id.video_player_playpause);
@@ -132,11 +121,13 @@ public class MusicCloudActivityTest extends AppTestBase {
 		click(R.id.f_musicplayer_btnNext);
 		assertEquals(at + 10000, mp().getCurrentPosition(), 100);
 
-		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-		assertEquals("Second", text(R.id.tv_music_play_name));
-		assertEquals("Unknown", text(R.id.tv_music_play_artist));
-		key(KeyEvent.KEYCODE_MEDIA_NEXT);
-		assertEquals("Morning Walk", text(R.id.tv_music_play_name));
+		key(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		tags();
+		assertEquals("Second", text(player, R.id.tv_music_play_name));
+		assertEquals("Unknown", text(player, R.id.tv_music_play_artist));
+		key(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+		tags();
+		assertEquals("Morning Walk", text(player, R.id.tv_music_play_name));
 
 		assertEquals(MusicCloudActivity.PLAY_ALL_BY_CIRCLY, mode());
 		String[] toasts = { "Repeat one", "Shuffle", "Repeat all" };
@@ -154,11 +145,11 @@ public class MusicCloudActivityTest extends AppTestBase {
 		open(0, "Morning_Walk.mp3", "Second.mp3", "Gone.mp3");
 		idleFor(20000);
 		tags();
-		assertEquals("Second", text(R.id.tv_music_play_name));
+		assertEquals("Second", text(player, R.id.tv_music_play_name));
 		click(R.id.f_musicplayer_btnMode);
 		idleFor(20000);
 		tags();
-		assertEquals("Second", text(R.id.tv_music_play_name));
+		assertEquals("Second", text(player, R.id.tv_music_play_name));
 		assertTrue(mp().getCurrentPosition() < 5000);
 		// The mode is kept: a player started later repeats one too.
 		controller.pause().stop().destroy();
@@ -166,14 +157,15 @@ public class MusicCloudActivityTest extends AppTestBase {
 		assertEquals(R.drawable.ctrl_mode_singlecycle, shadowOf(player.findViewById(R.id.f_musicplayer_btnMode).getBackground()).getCreatedFromResId());
 		click(R.id.f_musicplayer_btnMode);
 		click(R.id.f_musicplayer_btnMode);
-		key(KeyEvent.KEYCODE_MEDIA_NEXT);
-		assertEquals("Unknown", text(R.id.tv_music_play_name));
+		key(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+		tags();
+		assertEquals("Unknown", text(player, R.id.tv_music_play_name));
 		idleFor(29000);
 		assertFalse(mp().isPlaying());
 		idleFor(1000);
 		tags();
 		assertEquals("Playback failed, skipping", ShadowToast.getTextOfLatestToast());
-		assertEquals("Morning Walk", text(R.id.tv_music_play_name));
+		assertEquals("Morning Walk", text(player, R.id.tv_music_play_name));
 		assertTrue(mp().isPlaying());
 	}
 
@@ -187,10 +179,11 @@ public class MusicCloudActivityTest extends AppTestBase {
 		String[][] shown = { { "Café del Mar", "Señor", "Ñu" }, { "東京 Night", "Zoë", "Ελλάδα" },
 				{ "Old Song", "Old Band", "Old Album" }, { "Unknown", "Unknown", "Unknown" } };
 		for (String[] s : shown) {
-			assertEquals(s[0], text(R.id.tv_music_play_name));
-			assertEquals(s[1], text(R.id.tv_music_play_artist));
-			assertEquals(s[2], text(R.id.tv_music_play_album));
-			key(KeyEvent.KEYCODE_MEDIA_NEXT);
+			assertEquals(s[0], text(player, R.id.tv_music_play_name));
+			assertEquals(s[1], text(player, R.id.tv_music_play_artist));
+			assertEquals(s[2], text(player, R.id.tv_music_play_album));
+			key(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+			tags();
 		}
 		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPlayView"), "musicBmp"));
 	}

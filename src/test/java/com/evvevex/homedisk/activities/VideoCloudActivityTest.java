@@ -3,11 +3,8 @@ package com.evvevex.homedisk.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -49,8 +46,7 @@ public class VideoCloudActivityTest extends MediaTestBase {
 
 		// A partial download is fetched again, which needs the network.
 		Files.write(local.toPath(), new byte[10]);
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		grid.performItemClick(cell, 0, 0);
 		assertNull(nextStarted());
 		assertEquals(videos.getString(R.string.net_cannot_use), ShadowToast.getTextOfLatestToast());
@@ -99,7 +95,7 @@ public class VideoCloudActivityTest extends MediaTestBase {
 		VideoCloudActivity videos = openFolder("video", "/Many");
 		GridView grid = (GridView) videos.findViewById(R.id.list_view);
 		assertEquals(18, grid.getCount());
-		assertEquals("Shown:12  Total:20", text(videos.getWindow().getDecorView(), R.id.cloud_list_count));
+		assertEquals("Shown:12  Total:20", text(videos, R.id.cloud_list_count));
 		assertTrue(text(grid.getChildAt(1), R.id.tv_grid_item_info).endsWith(" 101B"));
 
 		grid.setSelection(7);
@@ -109,6 +105,6 @@ public class VideoCloudActivityTest extends MediaTestBase {
 		settle();
 		assertEquals(20, grid.getCount());
 		assertEquals("/Many/v19.mp4", paths(grid).get(19));
-		assertEquals("Shown:12  Total:20", text(videos.getWindow().getDecorView(), R.id.cloud_list_count));
+		assertEquals("Shown:12  Total:20", text(videos, R.id.cloud_list_count));
 	}
 }

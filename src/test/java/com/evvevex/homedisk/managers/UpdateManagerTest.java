@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.evvevex.homedisk.AppTestBase;
 import com.evvevex.homedisk.activities.AppMainMenuActivity;
@@ -51,7 +50,7 @@ public class UpdateManagerTest extends AppTestBase {
 
 	private void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 	}
 
 	/** InstallSelfService was started and opens the installer on the downloaded package. */

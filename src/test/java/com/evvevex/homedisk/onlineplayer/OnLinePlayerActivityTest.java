@@ -16,7 +16,6 @@ import android.os.BatteryManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.evvevex.homedisk.AppTestBase;
 import com.evvevex.homedisk.R;
@@ -68,18 +67,8 @@ public class OnLinePlayerActivityTest extends AppTestBase {
 		vlc = ReflectionHelpers.getField(player, "mLibVLC");
 	}
 
-	private void key(int code) {
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		idleFor(0);
-	}
-
 	private int visibility(int id) {
 		return player.findViewById(id).getVisibility();
-	}
-
-	private String text(int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
 	private AlertDialog dialog(String message) {
@@ -98,7 +87,7 @@ public class OnLinePlayerActivityTest extends AppTestBase {
 	public void playsVideoWithTimeSeekPauseReplayAndAsksBeforeLeaving() throws Exception {
 		Files.write(new File(disk, "Videos/long.mp4").toPath(), new byte[400000]); // 25 s at the engine's 128 kbit/s
 		open("/Videos/long.mp4", 3, 80);
-		assertEquals("long", text(R.id.video_player_title));
+		assertEquals("long", text(player, R.id.video_player_title));
 		assertEquals(View.VISIBLE, visibility(R.id.roundbar));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		waitFor(() -> vlc.getLength() > 0);
@@ -107,36 +96,43 @@ public class OnLinePlayerActivityTest extends AppTestBase {
 		SeekBar bar = player.findViewById(R.id.seekbar);
 		assertEquals(vlc.getTime(), bar.getProgress(), 600);
 		assertTrue(bar.getProgress() > 2000);
-		assertEquals(OnLinePlayerActivity.millisToString(bar.getProgress()), text(R.id.video_player_time));
+		assertEquals(OnLinePlayerActivity.millisToString(bar.getProgress()), text(player, R.id.video_player_time));
 		assertEquals(25000, bar.getMax());
-		assertEquals("0:25", text(R.id.video_all_time));
+		assertEquals("0:25", text(player, R.id.video_all_time));
 
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		idleFor(0);
 		assertFalse(vlc.isPlaying());
 		long at = vlc.getTime();
 		idleFor(2000);
 		assertEquals(at, vlc.getTime());
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		idleFor(0);
 		assertTrue(vlc.isPlaying());
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+		idleFor(0);
 		assertEquals(at + 10000, vlc.getTime(), 50);
 		assertEquals(at + 10000, bar.getProgress(), 50);
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+		idleFor(0);
 		assertEquals(at, vlc.getTime(), 50);
 
 		idleFor(25000);
 		assertEquals(View.VISIBLE, visibility(R.id.replay));
 		assertFalse(vlc.isPlaying());
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		idleFor(0);
 		idleFor(1000);
 		assertEquals(View.INVISIBLE, visibility(R.id.replay));
 		assertTrue(vlc.isPlaying());
 		assertEquals(1000, vlc.getTime(), 100);
 
-		key(KeyEvent.KEYCODE_BACK);
+		key(player, KeyEvent.KEYCODE_BACK);
+		idleFor(0);
 		press(dialog("Stop playback?"), DialogInterface.BUTTON_POSITIVE); // keep playing
 		assertFalse(player.isFinishing());
-		key(KeyEvent.KEYCODE_BACK);
+		key(player, KeyEvent.KEYCODE_BACK);
+		idleFor(0);
 		press(dialog("Stop playback?"), DialogInterface.BUTTON_NEGATIVE); // exit
 		assertTrue(player.isFinishing());
 	}
@@ -144,7 +140,7 @@ public class OnLinePlayerActivityTest extends AppTestBase {
 	@Test
 	public void audioEndLowBatteryAndFileErrorBranches() throws Exception {
 		open("/Music/Morning_Walk.mp3", 2, 15);
-		assertEquals("Morning_Walk.mp3", text(R.id.audio_player_title));
+		assertEquals("Morning_Walk.mp3", text(player, R.id.audio_player_title));
 		waitFor(() -> vlc.getLength() > 0);
 		idleFor(2500);
 		assertEquals(View.VISIBLE, visibility(R.id.replay));

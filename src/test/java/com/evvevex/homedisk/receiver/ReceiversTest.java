@@ -3,11 +3,9 @@ package com.evvevex.homedisk.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.evvevex.homedisk.AppTestBase;
@@ -30,7 +28,7 @@ public class ReceiversTest extends AppTestBase {
 	@Test
 	public void openUpLoadInfoOpensTheDiskBrowser() {
 		app().sendBroadcast(new Intent(app(), OpenUpLoadInfoReceiver.class));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 		Intent disk = nextStarted();
 		assertEquals(DiskMainActivity.class.getName(), disk.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, disk.getFlags());
@@ -63,7 +61,7 @@ public class ReceiversTest extends AppTestBase {
 	private void awaitClosed(Dialog notice, long shown) throws InterruptedException {
 		while (notice.isShowing() && System.currentTimeMillis() - shown < 6000) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(0);
 		}
 		assertFalse(notice.isShowing());
 		assertTrue(System.currentTimeMillis() - shown >= 2500);
@@ -76,7 +74,7 @@ public class ReceiversTest extends AppTestBase {
 		TextView clock = (TextView) disk.findViewById(R.id.personal_info);
 		clock.setText("");
 		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 		// Framework code reads Robolectric's clock, which ShadowSystem.currentTimeMillis() gives.
 		assertEquals(DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault())
 				.format(Instant.ofEpochMilli(ShadowSystem.currentTimeMillis())), clock.getText().toString());
@@ -85,7 +83,7 @@ public class ReceiversTest extends AppTestBase {
 		Robolectric.buildActivity(AppMainMenuActivity.class).setup();
 		clock.setText("");
 		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 		assertEquals("", clock.getText().toString());
 	}
 }
