@@ -275,7 +275,7 @@ public class SysApp extends Application {
 		strVideoUploadPath = sp.getString("strVideoUploadPath", "/我的视频/");
 
 		NOW_MOVE_ABS_FILEPATH = sp.getString("NOW_MOVE_ABS_FILEPATH", "");
-		isFloatViewShow = sp.getBoolean("", true);
+		isFloatViewShow = sp.getBoolean("isFloatViewShow", true);
 		// 读取配置，是否WIFI下上传
 		SharedPreferences preferences = getSharedPreferences("DiskSetting", 0);
 		isUploadWithWifi = preferences.getBoolean("isUploadWithWifi", true);

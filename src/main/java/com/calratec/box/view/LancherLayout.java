@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evvevex.homedisk.R;
 import com.evvevex.homedisk.SysApp;
@@ -177,8 +176,8 @@ implements ShadowCallBack, View.OnClickListener, View.OnFocusChangeListener{
 		}
 	}
 	public void clearLoginState() {
-		// Runs only when logged out and the panel was already created; the icon is also left GONE
-		// here.
+		// Runs only when logged out and the panel was already created; the login icon is shown
+		// again in its place.
 		if(app.LOGIN_STATE == 0 && loginInfo != null) {
 			loginInfoUserName.setText("");
 			loginInfoEmail.setText("");
@@ -186,7 +185,7 @@ implements ShadowCallBack, View.OnClickListener, View.OnFocusChangeListener{
 			loginInfoUserTotal.setText("");
 			loginInfoAllTotal.setText("");
 			loginInfo.setVisibility(View.GONE);
-			imageViews[0].setVisibility(View.GONE);
+			imageViews[0].setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -316,11 +315,11 @@ implements ShadowCallBack, View.OnClickListener, View.OnFocusChangeListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Toast.makeText(getContext(), "keyCode = " + keyCode, Toast.LENGTH_SHORT).show();
+		Log.d(TAG, "keyCode = " + keyCode);
 		// DPAD_DOWN on the login panel acts as a click; this needs initListener(OnClickListener)
 		// to have been called or it throws NullPointerException.
 		if(isLoginInfo && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-			Toast.makeText(getContext(), "sddd", Toast.LENGTH_SHORT).show();
+			Log.d(TAG, "sddd");
 			onClickListener.onClick(loginInfo);
 			return true;
 		}

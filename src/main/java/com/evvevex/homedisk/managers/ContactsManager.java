@@ -1078,8 +1078,10 @@ public class ContactsManager {
                         .getColumnIndex(Contacts.CUSTOM_RINGTONE));
                 cb.setMusic(musicPath);
             }
+            musicCursor.close();
 
         }
+        cur.close();
 
         return cb;
     }
@@ -1242,7 +1244,11 @@ public class ContactsManager {
         String rawContactId = cb.getContacts_raw_id();
         Log.d("zzz", "rawContactId    =====    " + rawContactId);
 
-        if (rawContactId != null) {
+        // The old raw contact is deleted only once its replacement is in, so a failed insert
+        // loses nothing and is reported.
+        boolean result = addContactInfo(cb);
+
+        if (result && rawContactId != null) {
 
             String where = ContactsContract.RawContacts._ID + " =?";
 
@@ -1251,9 +1257,6 @@ public class ContactsManager {
             cr.delete(RawContacts.CONTENT_URI, where, whereparams);
         }
 
-        addContactInfo(cb);
-
-        // Always returns true, whatever addContactInfo returned.
-        return true;
+        return result;
     }
 }

@@ -2,8 +2,12 @@ package com.evvevex.homedisk.managers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.OperationApplicationException;
 import android.provider.ContactsContract;
 
 import com.evvevex.homedisk.beans.ContactsAddressBean;
@@ -94,6 +98,35 @@ public class ContactsManagerTest {
 		ContactsBean updated = reread(cm, full);
 		assertEquals(Arrays.asList("张三", "new note", full.getMusic()), Arrays.asList(updated.getName(), updated.getNote(), updated.getMusic()));
 		assertEquals(zhang.getEmails(), updated.getEmails());
+	}
+
+	@Test
+	public void updateThatCannotBeWrittenKeepsTheContact() {
+		RefusingProvider provider = Robolectric.setupContentProvider(RefusingProvider.class, ContactsContract.AUTHORITY);
+		ContactsManager cm = new ContactsManager(RuntimeEnvironment.getApplication());
+		ContactsBean old = contact("Old", "1");
+		old.setNote("kept");
+		assertTrue(cm.addContactInfo(old));
+		ContactsBean full = cm.getUpdatedContactsbean(find(cm.getAllContacts(), "Old"));
+
+		provider.refuse = true;
+		full.setNote("new note");
+		assertFalse(cm.updateContactInfo(full));
+		assertEquals("kept", find(cm.getAllContacts(), "Old").getNote());
+	}
+
+	/** A contacts provider that refuses batches when told to, as a full or failing store does. */
+	public static class RefusingProvider extends ContactsProviderStandIn {
+		boolean refuse;
+
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			if (refuse) {
+				throw new OperationApplicationException("refused");
+			}
+			return super.applyBatch(operations);
+		}
 	}
 
 	private static ContactsBean contact(String name, String phone) {

@@ -151,11 +151,9 @@ public class AlbumGridViewAdapter extends IShowAdapter {
                     String thumb = cloudFile.getThumbnailsUrl();
                     app.uploadImageLoader.displayImage(getImagePath(thumb), viewHolder.tvfolder);
                 }
-                // A recycled cell keeps the info text of its last use when the new entry is not a
-                // picture.
-                viewHolder.tvinfo.setText(new StringBuilder(String.valueOf(cloudFile.getUpdateTime())).append(" ")
-                        .append(cloudFile.getStrFileSize()).toString());
             }
+            viewHolder.tvinfo.setText(new StringBuilder(String.valueOf(cloudFile.getUpdateTime())).append(" ")
+                    .append(cloudFile.getStrFileSize()).toString());
         }
         return convertView;
     }

@@ -207,6 +207,7 @@ public class VideoGridViewAdapter extends IShowAdapter {
 		if (nowCloudFiles != null) {
 			nowCloudFiles.clear();
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
