@@ -405,7 +405,8 @@ private class NormalLoadListener implements ImageLoadingListener
         @Override
         public void clear()
         {
-           clear();
+           cloudList.clear();
+           notifyDataSetChanged();
         }
         @Override
         public void changeShowMessage(boolean showMessage)
@@ -416,6 +417,8 @@ private class NormalLoadListener implements ImageLoadingListener
         public void notifyDataSetChanged()
          {
                super.notifyDataSetChanged();
+               // The pager shows the same list, so it is told of the change too.
+               myNormalImageAdapter.notifyDataSetChanged();
                // Clears the in-flight flag, so the next selection near the end may start another
                // fetch.
                isLoaded = true;
@@ -455,12 +458,12 @@ private class NormalLoadListener implements ImageLoadingListener
     @Override
     public void onBackPressed()
     {
-          super.onBackPressed();
           Intent data = new Intent();
           data.putExtra("cloudList", cloudList);
           // The caller gets result 1032 with the possibly extended list. This path does not add
-          // pageNum.
+          // pageNum. The result is set before super.onBackPressed() finishes the screen.
           setResult(1032, data);
+          super.onBackPressed();
           finish();
     }
 
@@ -493,7 +496,7 @@ private class NormalLoadListener implements ImageLoadingListener
                        }
 
                    } else {
-                       Toast.makeText(getApplicationContext(), R.string.all_file_load_over, 1000).show();
+                       Toast.makeText(getApplicationContext(), R.string.all_file_load_over, Toast.LENGTH_SHORT).show();
                    }
                }
                else

@@ -224,11 +224,12 @@ public class AlbumsShowDiskActivity extends IShowActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intentData = new Intent();
-        // Hands the filtered, possibly extended list back to the caller under result code 1032.
+        // Hands the filtered, possibly extended list back to the caller under result code 1032,
+        // set before super.onBackPressed() finishes the screen.
         intentData.putExtra("cloudList", cloudList);
         setResult(1032, intentData);
+        super.onBackPressed();
         finish();
     }
 
@@ -252,7 +253,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
                         addMaskLayer();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), R.string.all_file_load_over, 1000).show();
+                    Toast.makeText(getApplicationContext(), R.string.all_file_load_over, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -400,7 +401,8 @@ public class AlbumsShowDiskActivity extends IShowActivity {
 
         @Override
         public void clear() {
-            clear();
+            cloudList.clear();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -410,6 +412,8 @@ public class AlbumsShowDiskActivity extends IShowActivity {
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
+            // The pager shows the same list, so it is told of the change too.
+            myNormalImageAdapter.notifyDataSetChanged();
             // Re-enables prefetching once new data is shown.
             isLoaded = true;
         }

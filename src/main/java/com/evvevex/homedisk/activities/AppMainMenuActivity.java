@@ -58,6 +58,7 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 	private LancherLayout lancherView;
 	/** 程序更新管理类 */
 	private UpdateManager updateManager;
+	private Handler updateHandler = new Handler();
 	/**APP更新下载进度条*/
 	private ProgressDialog updateProgressDialog;
 
@@ -310,7 +311,7 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 		initAnim();
 
 		//首先实例化升级对象
-		new Handler().postDelayed(new Runnable() {
+		updateHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// 设置更新检查回调对象
@@ -477,6 +478,8 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 	@Override
 	public void onDestroy() {
 		Log.e("AppMainMenu", "Activity被杀死");
+		// An update check not yet started is dropped with the screen.
+		updateHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

@@ -22,6 +22,7 @@ public class AppStartActivity extends BaseActivity {
 	 */
 	final private int intDeplayTimeNum = 1600;	
 	private SysApp app;
+	private Handler handler = new Handler();
 
 	
 	public static boolean hasSDcard() {		
@@ -69,7 +70,7 @@ public class AppStartActivity extends BaseActivity {
 			ed.commit();
 		}
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 		    	Intent mainIntent = new Intent(AppStartActivity.this,AppMainMenuActivity.class);
@@ -79,6 +80,13 @@ public class AppStartActivity extends BaseActivity {
 		    	AppStartActivity.this.finish();
 		    }
 		}, intDeplayTimeNum);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early (Back) cancels the pending opening of the menu.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	

@@ -101,9 +101,10 @@ public class LoginMainActivity<MyAdapter> extends BaseActivity {
 			etUserName.setSelection(tempName.length());
 		} else {
 			// Every failure to read the saved name is only logged, leaving the user field empty.
+			FileInputStream fos = null;
 			try {
 				File loginFile = new File(app.LOGIN_USER_INFO_PATH);
-				FileInputStream fos = new FileInputStream(loginFile);
+				fos = new FileInputStream(loginFile);
 				ObjectInputStream ois = new ObjectInputStream(fos);
 				Object obj = ois.readObject();
 				if (obj != null) {
@@ -120,6 +121,14 @@ public class LoginMainActivity<MyAdapter> extends BaseActivity {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

@@ -223,8 +223,9 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		musicListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Clicking the item that is already current does nothing, so it does not restart.
-				if(cloudListPostion != position){
+				// Clicking the item that is already current does nothing, so it does not restart;
+				// nor does clicking the loading footer below the last track.
+				if(cloudListPostion != position && position < musicList.size()){
 					cloudListPostion= position;
 					cloudFile = musicList.get(position);
 					musicAdapter.notifyDataSetChanged();
@@ -416,7 +417,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		String pathUrl = null;
 		String url = cloudFile.getAbsPath();
 		if (from != null && from.equals("local")) {
-			pathUrl = "File://" + url;
+			pathUrl = "file://" + url;
 		} else {
 			String temp = StringUtil.getEncodeUrl("/api.php/1/files/panbox"
 					+ url);
@@ -473,12 +474,12 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 			// applies when setDataSource throws.
 			currentStatus=START_LOADING;
 			mediaPlayer.setDataSource(pathUrl);
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
 		// The loading timer starts here. The poll measures the 30 seconds from this moment.
 		musicStartLoading = System.currentTimeMillis();
-		mediaPlayer.prepareAsync();
 		mHandler.postDelayed(runnable, 1000);
 		
 		//ID3获取
@@ -574,6 +575,9 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		// The ID3 task's result would be drawn with the released bitmaps, so it is dropped.
+		if(musicTask != null)
+			musicTask.Stop();
 		if(mPlayView != null){
 			mPlayView.stop();
 			mPlayView.releaseBmp();
@@ -625,6 +629,9 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.video_player_playpause://播放按钮
+			// While the track is still loading, onPrepared starts it.
+			if (currentStatus == START_LOADING)
+				break;
 			if (!mediaPlayer.isPlaying()) 
 				musicPlaying();
 			else 
@@ -705,7 +712,8 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 			}
 			return true;
 		} else if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
-			musicPlaying();
+			if(currentStatus != START_LOADING)
+				musicPlaying();
 		} else if(keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE){
 			musicPause();
 		} else if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP){
@@ -922,7 +930,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		private Bitmap discBmp;// 唱片CD
 		private Bitmap needleBmp;// 指针的bit对象
 		private int mWidth, mHeight;// surfaceView宽、高
-		private boolean mRun;
+		private volatile boolean mRun;
 		private int interval = 10;//刷新的时间和
 		private Thread mFrameThread;
 		private Bitmap bgBmp;// 背景
@@ -935,7 +943,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		private boolean mIsPlay = false;// 是否播放
 		private Matrix mDiscMatrix;
 		private Matrix mLcMatrix;
-		private int mRotates;// 当前旋转度数
+		private float mRotates;// 当前旋转度数
 		private float MatrixBmp = 1.0f;// 缩放的度数
 		private Bitmap musicBmp;
 		/**
@@ -969,7 +977,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		 * @Title releaseBmp
 		 * @Description 释放Bitmap对象
 		 */
-		private void releaseBmp() {
+		private synchronized void releaseBmp() {
 			if (musicBmp != null) {
 				musicBmp.recycle();
 				musicBmp = null;
@@ -1010,7 +1018,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		 * @Title doDraw
 		 * @Description 图片处理方法
 		 */
-		private void doDraw(Canvas canvas) {
+		private synchronized void doDraw(Canvas canvas) {
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -1085,7 +1093,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		 * @Description 设置歌曲海报
 		 */
 		@SuppressWarnings("deprecation")
-		public void setMusicBmp(Bitmap bmp) {
+		public synchronized void setMusicBmp(Bitmap bmp) {
 			if(bmp != null){
 				// The cover is scaled so its shorter side matches the disc height. It is then
 				// centre-cropped to the disc size minus a margin of 120/396 of the disc width.
@@ -1113,6 +1121,12 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 			if (mFrameThread != null) {
 				mRun = false;
 				mIsPlay = false;
+				// Waits for the frame being drawn, so no bitmap is released under it.
+				try {
+					mFrameThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				mFrameThread = null;
 			}
 		}
@@ -1282,7 +1296,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		// page to load.
 		pageNum = itemNum;
 		isLoaded=true;
-		loadFooter.setVisibility(View.VISIBLE);
+		loadFooter.setVisibility(View.GONE);
 	}
 
 	@Override

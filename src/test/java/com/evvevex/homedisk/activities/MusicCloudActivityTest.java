@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.evvevex.homedisk.AppTestBase;
@@ -59,6 +62,11 @@ public class MusicCloudActivityTest extends AppTestBase {
 
 	/** Starts the player as the disk browser does: the folder's listing, the clicked position and file. */
 	private void open(int position, String... names) throws Exception {
+		open(position, names.length, names);
+	}
+
+	/** As above, for a folder of allSize tracks whose first names.length the browser has listed. */
+	private void open(int position, int allSize, String... names) throws Exception {
 		ArrayList<CloudFileBean> list = new ArrayList<CloudFileBean>();
 		for (String name : names) {
 			CloudFileBean b = new CloudFileBean();
@@ -68,7 +76,7 @@ public class MusicCloudActivityTest extends AppTestBase {
 			list.add(b);
 		}
 		Intent intent = new Intent(app(), MusicCloudActivity.class).putExtra("cloudListPostion", position)
-				.putExtra("allSize", names.length).putExtra("cloudList", list).putExtra("cloud", list.get(position));
+				.putExtra("allSize", allSize).putExtra("cloudList", list).putExtra("cloud", list.get(position));
 		controller = Robolectric.buildActivity(MusicCloudActivity.class, intent).setup();
 		player = controller.get();
 		tags();
@@ -186,6 +194,61 @@ public class MusicCloudActivityTest extends AppTestBase {
 			tags();
 		}
 		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPlayView"), "musicBmp"));
+	}
+
+	@Test
+	public void loadingTrackWaitsForPlayAndOneThatCannotBeOpenedDoesNotStopThePlayer() throws Exception {
+		// As a device's decoder would: a slow stream takes 2 s to prepare, a broken one can't be opened.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			String url = ReflectionHelpers.getField(ds, "dataSource");
+			return url.contains("Broken") ? null : new MediaInfo(20000, url.contains("Slow") ? 2000 : 0);
+		});
+		open(0, "Slow.mp3", "Broken.mp3", "Morning_Walk.mp3");
+		click(R.id.video_player_playpause);
+		idleFor(2000);
+		assertTrue(mp().isPlaying());
+
+		shadowOf(mp()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		key(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+		shadowOf(mp()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+		tags();
+		assertFalse(mp().isPlaying());
+		idleFor(30000);
+		tags();
+		assertEquals("Morning Walk", text(player, R.id.tv_music_play_name));
+		assertTrue(mp().isPlaying());
+	}
+
+	@Test
+	public void leavingWhileTheTagsAreReadDropsThem() throws Exception {
+		open(0, "Other.mp3", "Morning_Walk.mp3");
+		idleFor(3000);
+		key(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+		key(player, KeyEvent.KEYCODE_BACK);
+		key(player, KeyEvent.KEYCODE_BACK);
+		assertTrue(player.isFinishing());
+		tags();
+		assertEquals("Unknown", text(player, R.id.tv_music_play_name));
+	}
+
+	@Test
+	public void listLoadsTheFoldersNextPageBehindAFooter() throws Exception {
+		new File(disk, "Music/Paged").mkdir();
+		for (String name : new String[] { "A.mp3", "B.mp3", "C.mp3", "D.mp3" }) {
+			mp3("Paged/" + name, new byte[0], new byte[0]);
+		}
+		app().NOW_ABS_FILEPATH = "/Music/Paged";
+		open(0, 4, "Paged/A.mp3", "Paged/B.mp3");
+		ListView list = player.findViewById(R.id.tv_music_player_list);
+		View footer = ReflectionHelpers.getField(player, "loadFooter");
+		// The first row is selected, near the end of what is listed: the next page loads behind the footer.
+		settle();
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(4, list.getAdapter().getCount() - 1);
+		list.performItemClick(footer, 4, 0); // the footer is no track
+		assertEquals(0, (int) ReflectionHelpers.getField(player, "cloudListPostion"));
+		assertEquals("D.mp3", ((TextView) list.getAdapter().getView(3, null, list)
+				.findViewById(R.id.tv_music_listview_item_title)).getText().toString().substring(5));
 	}
 
 	/** An ID3v2.3 text frame: encoding 0 ISO-8859-1, 1 UTF-16 with byte order mark. */
