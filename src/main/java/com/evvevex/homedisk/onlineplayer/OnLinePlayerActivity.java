@@ -187,6 +187,9 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Log.i(TAG, "msg:" + msg.what);
+			// Without a player (it could not be created) the screen is closing.
+			if (mLibVLC == null)
+				return;
 			currentTime = (int) mLibVLC.getTime();
 			switch (msg.what) {
 			case HANDLE_MESSAGE_URL_ERR:// url错误
@@ -430,6 +433,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
+			isDialogShow = false;
 			startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1);
 		}
 	};
@@ -665,6 +669,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 
 		} catch (LibVlcException e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -996,6 +1001,9 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 				currentStatus = PLAYING;
 			}
 			btnPlayPause.setImageResource(R.drawable.onplay_bt_pause);
+			// One poll loop only: a tick still pending (from loadMedia, or from a pause while
+			// loading) is replaced.
+			handler.removeMessages(HANDLE_MESSAGE_TIMES);
 			handler.sendEmptyMessage(HANDLE_MESSAGE_TIMES);
 		}
 	}

@@ -99,6 +99,9 @@ public class OnLinePlayerActivityTest extends AppTestBase {
 		assertEquals(OnLinePlayerActivity.millisToString(bar.getProgress()), text(player, R.id.video_player_time));
 		assertEquals(25000, bar.getMax());
 		assertEquals("0:25", text(player, R.id.video_all_time));
+		// One poll loop, ticking each 500 ms: the bars hide after 18 ticks with no key, not sooner.
+		idleFor(3000);
+		assertEquals(View.VISIBLE, visibility(R.id.seekbar));
 
 		key(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		idleFor(0);

@@ -82,7 +82,10 @@ public class ScanCore {
         public void onAutoFocus(boolean success, Camera camera) {   
             if(success){  
             	camera.setOneShotPreviewCallback(previewCallback);
-            }  
+            } else if(isLightOn){
+            	// No frame is taken, so the torch goes off now.
+            	turnLightOff(camera);
+            }
                
         }  
     };
@@ -171,12 +174,11 @@ public class ScanCore {
 	}
 	
 	/**
-	 * Each call raises zoom by 5 with no upper bound check; past the camera's maximum,
-	 * setParameters can throw.
+	 * Each call raises zoom by 5, up to the camera's maximum.
 	 */
 	public void zommTest(){
 		Camera.Parameters params =camera.getParameters();
-		zoomValue+=5;
+		zoomValue=Math.min(zoomValue+5, params.getMaxZoom());
 		params.setZoom(zoomValue);
 		camera.setParameters(params);
 	}
@@ -311,14 +313,10 @@ public class ScanCore {
 				//音乐load完成
 				Log.d("dqq", "it has been executed");
 				if(isLightOn){
-		    		// The torch goes off right after autoFocus is requested, not after focus
-		    		// finishes, so the light may be off before the frame is taken.
+		    		// The torch stays on until the frame is taken (or focus fails).
 		    		turnLightOn(camera);
 		        }
 		        camera.autoFocus(autoCallback);  
-		        if(isLightOn){
-		    		turnLightOff(camera);
-		        }
 		        //音乐声响   默认为true
 		        if(isMusicOn){
 		        	soundPool.play(soundIds.get(1), volume, volume, 1, 0, 1);
@@ -361,6 +359,9 @@ public class ScanCore {
 				picYUV = new byte[intDataLength];
 				System.arraycopy(data, 0, picYUV, 0, intDataLength);
 				isCoping = false;
+			}
+			if(isLightOn){
+				turnLightOff(camera);
 			}
 
 			// 创建bitmap对象
@@ -420,8 +421,10 @@ public class ScanCore {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				uiInterface.afterGetPicFile();
@@ -575,10 +578,11 @@ public class ScanCore {
 	private Bitmap scaleLargeBitmap(Bitmap bitmap){
 		int bitWidth=bitmap.getWidth();
 		int bitHeight=bitmap.getHeight();
-		// Only when both sides exceed 500; the result is forced to 500x500, so the aspect ratio is
-		// lost, e.g. 640x480 becomes 500x500.
+		// Only when both sides exceed 500; the longer side becomes 500 and the aspect ratio is
+		// kept, e.g. 1280x960 becomes 500x375.
 		if(bitWidth>MAX_PIC_SIZE&&bitHeight>MAX_PIC_SIZE){
-			bitmap=  Bitmap.createScaledBitmap(bitmap, MAX_PIC_SIZE, MAX_PIC_SIZE, false); //缩小到固定尺寸
+			float scale = (float) MAX_PIC_SIZE / Math.max(bitWidth, bitHeight);
+			bitmap=  Bitmap.createScaledBitmap(bitmap, Math.round(bitWidth*scale), Math.round(bitHeight*scale), false); //缩小到最大尺寸以内
 		}
 		return bitmap;
 	}

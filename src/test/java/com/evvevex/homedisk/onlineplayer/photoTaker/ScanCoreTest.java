@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.SoundPool;
 import android.view.Surface;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -69,17 +71,36 @@ public class ScanCoreTest {
 		assertEquals(Arrays.asList(640, 480, Camera.Parameters.FOCUS_MODE_AUTO),
 				Arrays.asList(params.getPreviewSize().width, params.getPreviewSize().height, params.getFocusMode()));
 
+		// A camera with a torch: it lights the photo, from the focus request until the frame is taken.
+		shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+		camera.setParameters(params);
 		core.takePhoto();
 		SoundPool sounds = ReflectionHelpers.getField(core, "soundPool");
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(sounds).notifyResourceLoaded(R.raw.camera_photo, true);
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.camera_photo));
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 		shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 		assertEquals(1, saved[0]);
 		byte[] png = Files.readAllBytes(pic.toPath());
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
 		assertEquals("文件已经上传", ShadowToast.getTextOfLatestToast());
+		// A 1280x960 frame is scaled to at most 500 with its shape kept.
+		Bitmap scaled = ReflectionHelpers.callInstanceMethod(core, "scaleLargeBitmap",
+				ClassParameter.from(Bitmap.class, Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888)));
+		assertEquals(Arrays.asList(500, 375), Arrays.asList(scaled.getWidth(), scaled.getHeight()));
+
+		// A photo that can't be written is not reported as saved.
+		core.setPicPath(new File(tmp.getRoot(), "gone/photo.png").getPath());
+		ShadowToast.reset();
+		core.takePhoto();
+		shadowOf(sounds).notifyResourceLoaded(R.raw.camera_photo, true);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+		assertEquals(1, saved[0]);
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		core.stopCapture();
 		assertTrue(shadowOf(camera).isReleased());
