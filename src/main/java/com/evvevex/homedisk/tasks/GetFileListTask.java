@@ -112,9 +112,10 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
         if (mDBHelper != null) {
             mDBHelper.cleanUp();
         }
-        // The cached JSON for this path and user is used only when the caller allows it; the
-        // second constructor always forces a network read.
-        if (queryResult != null && !isMustGetDataFromNet) {
+        // The cached JSON for this path and user is used only when the caller allows it, and only
+        // for the first page, which is what the cache holds; the second constructor always forces
+        // a network read.
+        if (queryResult != null && !isMustGetDataFromNet && "0".equals(StrItemNum)) {
             this.directoryString = queryResult;
             Log.d("result", this.directoryString);
             resultListData = JsonUtil.JsonChangeToArrayList(uiActivity, queryResult);
@@ -217,6 +218,8 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
                         return als;
                     }
                 }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return als;
@@ -231,8 +234,8 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
             if ("0".equals(StrItemNum)) {
                 if (uiActivity != null) {
                     uiActivity.resetPageNum();
-                    isa.updateCloudFile(result, false, 0);
                 }
+                isa.updateCloudFile(result, false, 0);
             } else {
                 isa.updateCloudFile(result, true, 0);
             }

@@ -93,7 +93,7 @@ public class GetNetImageTask extends AsyncTask<String, Integer, ArrayList<CloudF
         paramList.add(new BasicNameValuePair("access_token", app.app_token));
         param = URLEncodedUtils.format(paramList, "UTF-8");
 
-        baseUrl = app.TerminalURL + url;
+        baseUrl = app.TerminalURL + StringUtil.getEncodeUrl(url);
         final HttpGet httpGet = new HttpGet(baseUrl + "?" + param);
         System.out.println(baseUrl);
         //真正访问的过程
@@ -123,6 +123,8 @@ public class GetNetImageTask extends AsyncTask<String, Integer, ArrayList<CloudF
         } catch (final IOException e) {
             e.printStackTrace();
             als = null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return als;
     }

@@ -74,7 +74,7 @@ public class GetNetMediaDirTask extends AsyncTask<String, Integer, ArrayList<Clo
 
         //网络请求也同样封装到后台线程中处理
         String sign = "";
-        String baseUrl = app.TerminalURL + url;
+        String baseUrl = app.TerminalURL + StringUtil.getEncodeUrl(url);
         String param = "";
         int intPageNum = 0;
         ArrayList<CloudFileBean> resultListData;
@@ -132,6 +132,8 @@ public class GetNetMediaDirTask extends AsyncTask<String, Integer, ArrayList<Clo
         } catch (final IOException e) {
             e.printStackTrace();
             als = null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return als;
     }

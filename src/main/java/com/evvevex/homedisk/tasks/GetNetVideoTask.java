@@ -127,7 +127,7 @@ public class GetNetVideoTask extends AsyncTask<String, Integer, ArrayList<CloudF
 		String param = URLEncodedUtils.format(params1, "UTF-8");
 
 
-		String url = app.TerminalURL + api;
+		String url = app.TerminalURL + StringUtil.getEncodeUrl(api);
 
 		System.out.println("url == " + url);
 
@@ -163,6 +163,8 @@ public class GetNetVideoTask extends AsyncTask<String, Integer, ArrayList<CloudF
 		} catch (IOException e) {
 			e.printStackTrace();
 			cloudFile = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return cloudFile;

@@ -34,7 +34,7 @@ public class GetNewIPTask extends AsyncTask<String, R.integer, Boolean> {
 
 	private SysApp app = null;
 
-	private GetNewIPTask(Context context) {
+	public GetNewIPTask(Context context) {
 		if (context != null) {
 			this.app = (SysApp) context.getApplicationContext();
 		}
@@ -76,6 +76,7 @@ public class GetNewIPTask extends AsyncTask<String, R.integer, Boolean> {
 					String port = jo.getString("port");
 
 					app.TerminalURL = "http://" + ip + ":" + port;
+					return true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -86,7 +87,7 @@ public class GetNewIPTask extends AsyncTask<String, R.integer, Boolean> {
 			e.printStackTrace();
 		}
 
-		return null;
+		return false;
 	}
 
 	@Override

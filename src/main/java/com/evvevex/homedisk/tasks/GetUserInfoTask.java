@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +30,8 @@ public class GetUserInfoTask extends AsyncTask<String, Integer, Boolean> {
 	private AppMainMenuActivity<?> appMainActivity;
 
 	private SysApp app;
+
+	private int relinkCount = 0;
 
 	public GetUserInfoTask(AppMainMenuActivity<?> activity) {
 		appMainActivity = activity;
@@ -56,6 +59,8 @@ public class GetUserInfoTask extends AsyncTask<String, Integer, Boolean> {
 		HttpGet getMethod = new HttpGet(url + "?" + param);
 
 		HttpClient client = new DefaultHttpClient();
+		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
+		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
 		try {
 			HttpResponse response = client.execute(getMethod);
 
@@ -87,10 +92,11 @@ public class GetUserInfoTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			ZNetGetNewIPBean ipBean = new ZNetGetNewIPBean();
 			String strIp = ipBean.getTerminalIP(appMainActivity);
-			if (!strIp.equals("")) {
+			// As for the file list: at most two retries follow the first attempt.
+			relinkCount += 1;
+			if (!strIp.equals("") && relinkCount < 3) {
 				app.TerminalURL = strIp;
-				this.doInBackground();
-				return false;
+				return this.doInBackground();
 			}
 
 		}

@@ -97,10 +97,11 @@ public class NewLoginTask  extends AsyncTask<String, Integer, Integer> {
 		sp = app.getSharedPreferences("DiskSetting", Context.MODE_PRIVATE);
 		// Overwrites the album value read above, so the disk setting wins.
 		app.isUploadWithWifi = sp.getBoolean("isUploadWithWifi", true);
+		FileOutputStream foo = null;
 		try {
 			Log.e("lxl","等待上传的部分::");
 			File wait = new File(app.LOGIN_USER_INFO_PATH);
-			FileOutputStream foo = new FileOutputStream(wait);
+			foo = new FileOutputStream(wait);
 			ObjectOutputStream oop = new ObjectOutputStream(foo);
 
 			oop.writeObject(app.LOGIN_USERNAME);
@@ -110,6 +111,14 @@ public class NewLoginTask  extends AsyncTask<String, Integer, Integer> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (foo != null) {
+				try {
+					foo.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
        
 	}

@@ -43,6 +43,16 @@ public class AlbumCloudActivityTest extends MediaTestBase {
 	}
 
 	@Test
+	public void folderWithASpaceInItsNameIsListed() throws Exception {
+		File dir = new File(disk, "My Trip");
+		dir.mkdir();
+		Files.copy(new File(disk, "Photos/Trip/beach.png").toPath(), new File(dir, "beach.png").toPath());
+		login();
+		AlbumCloudActivity album = openFolder("album", "/My Trip");
+		assertEquals(List.of("/My Trip/beach.png"), paths((GridView) album.findViewById(R.id.list_view)));
+	}
+
+	@Test
 	public void viewerStripAndPagerFollowEachOtherAndBackReturnsTheLoadedList() throws Exception {
 		File dir = new File(disk, "Album");
 		dir.mkdir();

@@ -53,6 +53,16 @@ public class VideoCloudActivityTest extends MediaTestBase {
 	}
 
 	@Test
+	public void folderWithASpaceInItsNameIsListed() throws Exception {
+		File dir = new File(disk, "My Clips");
+		dir.mkdir();
+		Files.copy(new File(disk, "Videos/clip.mp4").toPath(), new File(dir, "clip.mp4").toPath());
+		login();
+		VideoCloudActivity videos = openFolder("video", "/My Clips");
+		assertEquals(List.of("/My Clips/clip.mp4"), paths((GridView) videos.findViewById(R.id.list_view)));
+	}
+
+	@Test
 	public void musicOpensThePlayerAndTheModePanelStartsEachMode() throws Exception {
 		login();
 		VideoCloudActivity music = openFolder("music", "/Music");
