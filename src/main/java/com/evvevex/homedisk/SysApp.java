@@ -249,7 +249,7 @@ public class SysApp extends Application {
 
 		public void init() {
 		Log.e("lxl", "应用程序重新开启了");
-		SharedPreferences sp = getSharedPreferences("sysapp", 0);
+		SharedPreferences sp = getSharedPreferences("sysapp", Context.MODE_PRIVATE);
 		LOGIN_USERNAME = sp.getString("LOGIN_USERNAME", "");
 		SERVER_COOKIE = sp.getString("SERVER_COOKIE", "");
 		LOCAL_ROOT_FLODER = sp.getString("LOCAL_ROOT_FLODER", "");
@@ -277,7 +277,7 @@ public class SysApp extends Application {
 		NOW_MOVE_ABS_FILEPATH = sp.getString("NOW_MOVE_ABS_FILEPATH", "");
 		isFloatViewShow = sp.getBoolean("isFloatViewShow", true);
 		// 读取配置，是否WIFI下上传
-		SharedPreferences preferences = getSharedPreferences("DiskSetting", 0);
+		SharedPreferences preferences = getSharedPreferences("DiskSetting", Context.MODE_PRIVATE);
 		isUploadWithWifi = preferences.getBoolean("isUploadWithWifi", true);
 
 		Log.i("dqq", "LogService onCreate +++++++++++++++++++++");

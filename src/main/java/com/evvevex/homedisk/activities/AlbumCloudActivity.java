@@ -117,7 +117,7 @@ public class AlbumCloudActivity extends IShowActivity {
 
 						// Below API 14 the task gets the path and the offset; on newer systems it
 						// runs on the shared limited executor with the offset only.
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							getImageTask.execute(app.NOW_ABS_FILEPATH,
 									String.valueOf(pageNum));
 						} else {
@@ -180,7 +180,7 @@ public class AlbumCloudActivity extends IShowActivity {
 
 	public void updateData() {
 		// 读取网盘
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			new GetNetImageTask(diskAdapter, this, pullView).execute();
 		} else {
 			new GetNetImageTask(diskAdapter, this, pullView).executeOnExecutor(

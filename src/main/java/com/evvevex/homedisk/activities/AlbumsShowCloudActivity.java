@@ -127,7 +127,7 @@ public class AlbumsShowCloudActivity extends IShowActivity
                   // Only one strip cell carries the focus mark: the previous cell is cleared
                   // unless it is the same view being reselected.
                   if (gallaryItem!=null&&gallaryItem!=view)
-                      { gallaryItem.setBackgroundColor(0);}
+                      { gallaryItem.setBackgroundColor(Color.TRANSPARENT);}
                   gallaryItem = view;
                   gallaryItem.setBackgroundResource(R.drawable.main_foucs_mark);
                   // isLoaded stays false while a page fetch is running, so at most one fetch is
@@ -142,7 +142,7 @@ public class AlbumsShowCloudActivity extends IShowActivity
                           GetNetImageTask getImageTask = new GetNetImageTask(galleryAdapter, AlbumsShowCloudActivity.this, gallery);
                           // Before API 14 the plain execute() is used; from 14 on, the task runs
                           // on the app's limited executor.
-                          if (Build.VERSION.SDK_INT < 14) {
+                          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                               getImageTask.execute(app.NOW_ABS_FILEPATH, String.valueOf(pageNum));
                           } else {
                               getImageTask.executeOnExecutor(app.LIMITED_TASK_EXECUTOR, String.valueOf(pageNum));

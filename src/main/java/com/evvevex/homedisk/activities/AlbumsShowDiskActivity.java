@@ -130,7 +130,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
                         GetDirImageFileListTask getImageTask = new GetDirImageFileListTask(galleryAdapter, AlbumsShowDiskActivity.this, true, gallery, true, intItemNum);
                         // Before API 14, execute already runs tasks in parallel. From API 14 on,
                         // the app's limited executor is passed explicitly.
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             getImageTask.execute(app.NOW_ABS_FILEPATH, String.valueOf(intItemNum));
                         } else {
                             getImageTask.executeOnExecutor(app.LIMITED_TASK_EXECUTOR, app.NOW_ABS_FILEPATH, String.valueOf(intItemNum));
@@ -343,7 +343,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
             ImageView iv = new ImageView(context);
             iv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-            iv.setBackgroundColor(0);
+            iv.setBackgroundColor(Color.TRANSPARENT);
             CloudFileBean fileBean = cloudList.get(position);
             int fileType = fileBean.getFileType();
             // fileType indexes the images table, so it must lie in 0..6. This drawable shows until

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -336,7 +337,7 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 					int which)
 			{
 				Intent intent = new Intent(
-				"android.settings.SETTINGS");
+				Settings.ACTION_SETTINGS);
 				startActivityForResult(
 						intent, 1);
 			}
@@ -453,7 +454,7 @@ public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implement
 				app.LOGIN_STATE = 2;
 				// Below API 14 the default execute is used. From API 14 on, the task runs on the
 				// app's limited executor.
-				if(Build.VERSION.SDK_INT < 14){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					new NewAutoLoginTask(this).execute();
 				}else{
 					new NewAutoLoginTask(this).executeOnExecutor(app.LIMITED_TASK_EXECUTOR);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class DiskMainActivity extends IShowActivity {
 				String path = app.NOW_ABS_FILEPATH.substring(1, end);
 				getFilesTask = new GetFileListTask(diskAdapter,
 						DiskMainActivity.this, false, tvGridView, false);
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					getFilesTask.execute(path);
 				} else {
 					getFilesTask.executeOnExecutor(app.LIMITED_TASK_EXECUTOR, path);
@@ -100,7 +101,7 @@ public class DiskMainActivity extends IShowActivity {
 				getFilesTask = new GetFileListTask(diskAdapter, DiskMainActivity.this,
 						false, tvGridView, false);
 				addMaskLayer();
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					getFilesTask.execute("");
 				} else {
 					getFilesTask.executeOnExecutor(app.LIMITED_TASK_EXECUTOR, "");
@@ -135,7 +136,7 @@ public class DiskMainActivity extends IShowActivity {
 		builders = new AlertDialog.Builder(this).setTitle(R.string.dialog_network_title_msg)
 				.setPositiveButton(R.string.dialog_btn_for_sure, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						startActivityForResult(new Intent("android.settings.SETTINGS"), 1);
+						startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1);
 					}
 				}).setNegativeButton(R.string.dialog_btn_for_cancel, null);
 		/************ 云盘 ************/
@@ -199,7 +200,7 @@ public class DiskMainActivity extends IShowActivity {
 						strShowPath = strShowPath.substring(intLastNum);
 					}
 					tvNowPath.setText(getString(R.string.app_name_title) + app.NOW_ABS_FILEPATH);
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						getFilesTask.execute(path);
 					} else {
 						getFilesTask.executeOnExecutor(app.LIMITED_TASK_EXECUTOR, path);
@@ -272,7 +273,7 @@ public class DiskMainActivity extends IShowActivity {
 						getFilesTask = new GetFileListTask(diskAdapter,
 								DiskMainActivity.this, true, tvGridView, true);
 						
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							// The second argument is the number of items already loaded, passed as
 							// the offset for the next page.
 							getFilesTask.execute(app.NOW_ABS_FILEPATH, String.valueOf(intItemNum));
@@ -293,7 +294,7 @@ public class DiskMainActivity extends IShowActivity {
 		// Blocks the selection listener from paging until the first listing reports back through
 		// removeMaskLayer.
 		isLoaded = false;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			new GetFileListTask(diskAdapter, DiskMainActivity.this, false, tvGridView, true).execute("");
 		} else {
 			new GetFileListTask(diskAdapter, DiskMainActivity.this, false, tvGridView, true)
@@ -372,7 +373,7 @@ public class DiskMainActivity extends IShowActivity {
 	@Override
 	public void updateData() {
 		getFilesTask = new GetFileListTask(diskAdapter, this, false, tvGridView, true);
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getFilesTask.execute(app.NOW_ABS_FILEPATH);
 		} else {
 			getFilesTask.executeOnExecutor(app.LIMITED_TASK_EXECUTOR, app.NOW_ABS_FILEPATH);

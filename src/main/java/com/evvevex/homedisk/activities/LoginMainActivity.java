@@ -75,7 +75,7 @@ public class LoginMainActivity<MyAdapter> extends BaseActivity {
 						// The overlay stays visible until hiddenProgress is called.
 						rootLayout.setVisibility(View.VISIBLE);
 						loginTask = new NewLoginTask(LoginMainActivity.this);
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							loginTask.execute(userName, passWord);
 						} else {
 							loginTask.execute(userName, passWord);

@@ -252,7 +252,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 					loadFooter.setVisibility(View.VISIBLE);//显示加载布局动画
 					// Below API 14 plain execute is used. From API 14 the app's limited executor
 					// is used, because the default there runs tasks one at a time.
-					if(Build.VERSION.SDK_INT < 14){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						new GetNetVideoTask(musicAdapter, MusicCloudActivity.this,
 								musicListView).execute(String.valueOf(pageNum),getType);
 					} else {

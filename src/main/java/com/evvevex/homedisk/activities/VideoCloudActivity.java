@@ -213,7 +213,7 @@ public class VideoCloudActivity extends IShowActivity {
                         // executeOnExecutor only exists from API 11, and below API 14 execute()
                         // already runs tasks in parallel. From 14 on, the shared limited executor
                         // is used so the task does not queue behind other AsyncTasks.
-                        if(Build.VERSION.SDK_INT<14){
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                             new GetNetVideoTask(diskAdapter,VideoCloudActivity.this,pullView).execute(String.valueOf(pageNum),getType);
                         }else{
                             new GetNetVideoTask(diskAdapter,VideoCloudActivity.this,pullView).executeOnExecutor(app.LIMITED_TASK_EXECUTOR,String.valueOf(pageNum),getType);
@@ -269,7 +269,7 @@ public class VideoCloudActivity extends IShowActivity {
 
     @Override
     public void updateData() {
-        if(Build.VERSION.SDK_INT<14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             // "-1" is passed as the page offset for a full reload, unlike the item count used when
             // paging.
             new GetNetVideoTask(diskAdapter,this,pullView).execute("-1",getType);
@@ -455,7 +455,7 @@ public class VideoCloudActivity extends IShowActivity {
                     if(intent != null){
                         // The mode code is read by MusicCloudActivity from the PLAY_MUSIC_MODE
                         // extra. The panel is closed after launching.
-                        intent.putExtra("PLAY_MUSIC_MODE", 30);
+                        intent.putExtra("PLAY_MUSIC_MODE", MusicCloudActivity.PLAY_BY_RANDOM);
                         startActivity(intent);
                         modeLinear.startAnimation(outAnim);
                         modeLinear.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class VideoCloudActivity extends IShowActivity {
                 /*顺序播放选项*/
                 case R.id.tv_music_play_mode_all_circle :
                     if(intent != null){
-                        intent.putExtra("PLAY_MUSIC_MODE", 10);
+                        intent.putExtra("PLAY_MUSIC_MODE", MusicCloudActivity.PLAY_ALL_BY_CIRCLY);
                         startActivity(intent);
                         modeLinear.startAnimation(outAnim);
                         modeLinear.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class VideoCloudActivity extends IShowActivity {
                 /*单曲循环选项*/
                 case R.id.tv_music_play_mode_single_circle :
                     if(intent != null){
-                        intent.putExtra("PLAY_MUSIC_MODE", 20);
+                        intent.putExtra("PLAY_MUSIC_MODE", MusicCloudActivity.PLAY_SINGLE_BY_CIRCLY);
                         startActivity(intent);
                         modeLinear.startAnimation(outAnim);
                         modeLinear.setVisibility(View.GONE);

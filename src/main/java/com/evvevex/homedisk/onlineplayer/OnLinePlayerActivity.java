@@ -77,7 +77,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 	private LibVLC mLibVLC = null;
 	private static boolean mSwitchingView;
 	private int mUiVisibility = -1;
-	private int mCurrentSize = 0;
+	private int mCurrentSize = SURFACE_BEST_FIT;
 	private TextView mFileTitle;
 	private SurfaceView surfaceView = null;
 	private int isCacheNum = 0;
@@ -358,7 +358,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 					recfectSur.setImageBitmap(vlcRecfect);
 					recfectSur.setVisibility(View.VISIBLE);
 					currentStatus = START_LOADING;
-					isCacheNum = START_LOADING + 7;
+					isCacheNum = 8;
 					if (roundbar.getVisibility() != View.VISIBLE) {
 						roundbar.setVisibility(View.VISIBLE);
 					}
@@ -374,7 +374,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 				if (mLibVLC != null) {
 					currentStatus = START_LOADING;
 					lastTime = 0;
-					isCacheNum = START_LOADING + 7;
+					isCacheNum = 8;
 					if (roundbar.getVisibility() != View.VISIBLE) {
 						roundbar.setVisibility(View.VISIBLE);
 					}
@@ -402,7 +402,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			isDialogShow = false;
-			isCacheNum = START_LOADING + 7;
+			isCacheNum = 8;
 			dialog.cancel();
 		}
 	};
@@ -607,7 +607,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 				if (mLibVLC != null) {
 					currentStatus = START_LOADING;
 					lastTime = 0;
-					isCacheNum = START_LOADING + 7;
+					isCacheNum = 8;
 					if (roundbar.getVisibility() != View.VISIBLE) {
 						roundbar.setVisibility(View.VISIBLE);
 					}
@@ -642,12 +642,12 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 				// The counter is seeded at 10, which is the buffering threshold. This way the
 				// loader shows from the first stalled tick, and the first poll comes 100 ms after
 				// the player starts.
-				isCacheNum = START_LOADING + 9;// 播放前的缓存时长
+				isCacheNum = 10;// 播放前的缓存时长
 				handler.sendEmptyMessageDelayed(HANDLE_MESSAGE_TIMES, 100);
 				if (type == TYPE_VIDEO) {
 					mAPNtype = NetUtil.getAPNType(this);
 					// 非wifi网络提示
-					if (mAPNtype != 1 && mediaFrom == 2) {
+					if (mAPNtype != 1 && mediaFrom == FROM_NET) {
 						dialog = DialogHelper
 								.Confirm(
 										this,
@@ -660,7 +660,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 					}
 					// 电池电量小于20%提示
 					if (SysApp.batterPercent < 20) {
-						Toast.makeText(ctx, R.string.dialog_low_battery_msg, 1).show();
+						Toast.makeText(ctx, R.string.dialog_low_battery_msg, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -702,7 +702,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 			// 播放时间没改变，在10秒内计数缓存和播放状态为缓存
 			if (currentStatus == START_LOADING || currentStatus == PLAYING) {
 				isCacheNum++;
-				if (isCacheNum >= START_LOADING + 9) {
+				if (isCacheNum >= 10) {
 					currentStatus = BUFFERING;
 					isCheck = false;
 					// The position is saved here so that HANDLE_MESSAGE_RELOAD can seek back to it

@@ -33,7 +33,7 @@ public class BootLoginReceiver extends BroadcastReceiver {
             NewAutoLoginTask login = new NewAutoLoginTask(app);
             // Below API 14 execute() is used; from 14 on the task runs on the app's limited
             // executor.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 login.execute();
             } else {
                 login.executeOnExecutor(app.LIMITED_TASK_EXECUTOR);

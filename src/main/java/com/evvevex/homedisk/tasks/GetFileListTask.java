@@ -154,9 +154,9 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
             //真正访问的过程
             final HttpClient client = new DefaultHttpClient();
             client.getParams().setParameter(
-                    CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
+                    CoreConnectionPNames.CONNECTION_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
             client.getParams().setParameter(
-                    CoreConnectionPNames.SO_TIMEOUT, 12000);
+                    CoreConnectionPNames.SO_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
 
             try {
                 final HttpResponse response = client.execute(httpGet);
@@ -299,7 +299,7 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
         try {
             final HttpClient client = new DefaultHttpClient();
             client.getParams().setParameter(
-                    CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
+                    CoreConnectionPNames.CONNECTION_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
             final HttpPost httpPost = new HttpPost();
             httpPost.setURI(new URI(httpUrl));
             List<NameValuePair> paramList = new ArrayList<NameValuePair>();

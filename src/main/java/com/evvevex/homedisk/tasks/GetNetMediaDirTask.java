@@ -108,9 +108,9 @@ public class GetNetMediaDirTask extends AsyncTask<String, Integer, ArrayList<Clo
         //真正访问的过程
         final HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(
-                CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
+                CoreConnectionPNames.CONNECTION_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
         client.getParams().setParameter(
-                CoreConnectionPNames.SO_TIMEOUT, 12000);
+                CoreConnectionPNames.SO_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
 
         HttpResponse response;
 

@@ -135,8 +135,8 @@ public class GetNetVideoTask extends AsyncTask<String, Integer, ArrayList<CloudF
 		
 		HttpClient client = new DefaultHttpClient();
 		HttpParams p = client.getParams();
-		p.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 12000);
-		p.setParameter(CoreConnectionPNames.SO_TIMEOUT, 12000);
+		p.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
+		p.setParameter(CoreConnectionPNames.SO_TIMEOUT, app.REQUEST_TIMEOUT_TIME);
 
 		try {
 			HttpResponse response = client.execute(getMethod);

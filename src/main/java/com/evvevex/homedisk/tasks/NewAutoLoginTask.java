@@ -1,6 +1,7 @@
 package com.evvevex.homedisk.tasks;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -72,7 +73,7 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 			cacheFile.mkdirs();
 		}
 
-		SharedPreferences preferences = app.getSharedPreferences("sysapp", 0);
+		SharedPreferences preferences = app.getSharedPreferences("sysapp", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("LOCAL_ROOT_FLODER", app.LOCAL_ROOT_FLODER);
@@ -81,14 +82,14 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 		editor.putInt("SCREEN_HEIGHT", app.SCREEN_HEIGHT);
 		editor.commit();
 
-		preferences = app.getSharedPreferences("AlbumSetting", 0);
+		preferences = app.getSharedPreferences("AlbumSetting", Context.MODE_PRIVATE);
 		app.intTakePhotoMode = preferences.getInt("intTakePhotoMode", 2);
 		app.isUploadWithWifi = preferences.getBoolean("isPhotoUploadWithWifi",
 				true);
 		app.strAlbumUploadPath = preferences.getString("uploadPath", "/我的相册/");
 
 		// 云盘设置
-		preferences = app.getSharedPreferences("DiskSetting", 0);
+		preferences = app.getSharedPreferences("DiskSetting", Context.MODE_PRIVATE);
 		app.isUploadWithWifi = preferences.getBoolean("isUploadWithWifi", true);
 	}
 
@@ -114,7 +115,7 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 			app.LOGIN_STATE = 1;
 			app.UserEmail = app.LOGIN_USERNAME;
 
-			SharedPreferences islogin = app.getSharedPreferences("islogin", 0);// 写入数据
+			SharedPreferences islogin = app.getSharedPreferences("islogin", Context.MODE_PRIVATE);// 写入数据
 																				
 			if (islogin != null) {
 				SharedPreferences.Editor editor = islogin.edit();
@@ -123,7 +124,7 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 			}
 
 			SharedPreferences preferences = app.getSharedPreferences("sysapp",
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("LOGIN_USERNAME", app.LOGIN_USERNAME);
 			editor.commit();
@@ -131,19 +132,19 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 			appInit();
 
 			if (null != mActivity) {
-				Toast.makeText(mActivity, R.string.login_info_success, 0)
+				Toast.makeText(mActivity, R.string.login_info_success, Toast.LENGTH_SHORT)
 						.show();
 			}
 
 		} else if (result == -2) {
 			if (null != mActivity) {
-				Toast.makeText(mActivity, R.string.login_info_fail_userOrPwd, 0)
+				Toast.makeText(mActivity, R.string.login_info_fail_userOrPwd, Toast.LENGTH_SHORT)
 						.show();
 			}
 
 		} else if (result == -3) {
 			if (null != mActivity) {
-				Toast.makeText(mActivity, R.string.network_cloud_connect_fail_text, 0)
+				Toast.makeText(mActivity, R.string.network_cloud_connect_fail_text, Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -172,7 +173,7 @@ public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 		} else if (result == -1) {
 			if (null != mActivity) {
 				Toast.makeText(mActivity,
-						R.string.network_cloud_do_not_connect, 0).show();
+						R.string.network_cloud_do_not_connect, Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -32,7 +32,7 @@ import java.util.List;
  * Singleton camera helper: call setParams, then setCallBack, then startCapture before any photo or
  * zoom call, since those use the camera directly.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ScanCore {
 
 	private Camera camera;
@@ -123,9 +123,8 @@ public class ScanCore {
 		this.surfaceViewCallback = new SurfaceViewCallBack();
 		this.previewCallback = new PreviewCallback();
 		
-		// One stream on stream type 3, which is AudioManager.STREAM_MUSIC, matching the volume
-		// read in takePhoto.
-		this.soundPool=new SoundPool(1,3,0);
+		// One stream on AudioManager.STREAM_MUSIC, matching the volume read in takePhoto.
+		this.soundPool=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 		
 
 	}

@@ -73,7 +73,7 @@ public class VideoGridViewAdapter extends IShowAdapter {
 
 		// executeOnExecutor needs API 11; below 14 the plain execute path is used. "-1" is passed
 		// as the first task argument in both branches.
-		if (Build.VERSION.SDK_INT < 14) // 如果版本号不足14
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) // 如果版本号不足14
 		{
 			// android 版本不足的话采用原来的方式，单线程
 			new GetNetVideoTask(this, mActivity, pullView).execute("-1", getType);
@@ -132,7 +132,7 @@ public class VideoGridViewAdapter extends IShowAdapter {
 				&& pullView.getSelectedItemPosition() == position) {
 			mView.setBackgroundResource(R.drawable.tv_mark_foucs_no_foucs);
 		} else {
-			mView.setBackgroundColor(1426063360);
+			mView.setBackgroundColor(0x55000000);
 		}
 
 		v = tempView;
