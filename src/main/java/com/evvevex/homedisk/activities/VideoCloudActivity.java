@@ -30,7 +30,6 @@ import com.evvevex.homedisk.views.adapter.VideoGridViewAdapter;
 import com.calratec.box.view.DensityUtil;
 
 import java.io.File;
-import java.io.Serializable;
 
 /**
  * Grid screen for cloud video or music files that loads pages on demand, tracks how many items
@@ -181,7 +180,7 @@ public class VideoCloudActivity extends IShowActivity {
                             intent = new Intent(VideoCloudActivity.this, MusicCloudActivity.class);
                             intent.putExtra("cloudListPostion", position);
                             intent.putExtra("allSize", allSize);
-                            intent.putExtra("cloudList", (Serializable)diskAdapter.getFilelistBean());
+                            intent.putExtra("cloudList", diskAdapter.getFilelistBean());
                         }
                         if (intent != null){
                             bundle.putSerializable("cloud", cloudFile);
@@ -421,9 +420,9 @@ public class VideoCloudActivity extends IShowActivity {
                 if (cloudListPostion < 0) cloudListPostion = 0;
                 intent.putExtra("cloudListPostion", cloudListPostion);
                 intent.putExtra("allSize", allSize);
-                intent.putExtra("cloudList", (Serializable)diskAdapter.getFilelistBean());
+                intent.putExtra("cloudList", diskAdapter.getFilelistBean());
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("cloud", (Serializable) diskAdapter.getFilelistBean().get(cloudListPostion));
+                bundle.putSerializable("cloud", diskAdapter.getFilelistBean().get(cloudListPostion));
                 intent.putExtras(bundle);
             }
             switch(v.getId()){

@@ -830,7 +830,7 @@ public class OnLinePlayerActivity extends Activity implements View.OnClickListen
 	 */
 	private void showVideoTime(int t) {
 		mTextTime.setText(millisToString(t));
-		timeBar.setProgress((int) t);
+		timeBar.setProgress(t);
 		if (t < 2000) {
 			mMaxTime = (int) mLibVLC.getLength();
 			timeBar.setMax(mMaxTime);
