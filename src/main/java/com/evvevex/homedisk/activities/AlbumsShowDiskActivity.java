@@ -350,13 +350,12 @@ public class AlbumsShowDiskActivity extends IShowActivity {
             // a thumbnail loads.
             iv.setImageResource(images[fileType]);
             if (fileType == 4) {
-                CloudFileBean cFBean = fileBean;
-                String hashcode = cFBean.getStrHashcode();
+                String hashcode = fileBean.getStrHashcode();
                 // A thumbnail is requested only for images that have a hashcode. The others keep
                 // the default drawable.
                 if (hashcode != null) {
                     //生成缩略图路径
-                    String thumb = cFBean.getThumbnailsUrl();
+                    String thumb = fileBean.getThumbnailsUrl();
                     app.uploadImageLoader.displayImage(getImagePath(thumb), iv, getDisplayImageOptions());
                 }
             }

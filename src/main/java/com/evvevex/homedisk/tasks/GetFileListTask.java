@@ -105,7 +105,6 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
         String param = "";
         String signUrl;
         String baseUrl;
-        ArrayList<CloudFileBean> resultListData;
 
         mDBHelper = new DBHelper(app);
         String queryResult = mDBHelper.queryDirectoryPathByFilePath(dirPath, app.LOGIN_USERNAME);
@@ -118,8 +117,7 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
         if (queryResult != null && !isMustGetDataFromNet && "0".equals(StrItemNum)) {
             this.directoryString = queryResult;
             Log.d("result", this.directoryString);
-            resultListData = JsonUtil.JsonChangeToArrayList(uiActivity, queryResult);
-            als = resultListData;
+            als = JsonUtil.JsonChangeToArrayList(uiActivity, queryResult);
         } else {
             List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
             paramList.add(new BasicNameValuePair("file_limit", "10000"));
@@ -175,8 +173,7 @@ public class GetFileListTask extends AsyncTask<String, Integer, ArrayList<CloudF
                     final String line = EntityUtils.toString(response.getEntity(), "UTF-8");
                     directoryString = line;
                     //将line对应的json数据返回
-                    resultListData = JsonUtil.JsonChangeToArrayList(uiActivity, line);
-                    als = resultListData;
+                    als = JsonUtil.JsonChangeToArrayList(uiActivity, line);
 
                 } else if (stateCode == 401) {
                     als = null;

@@ -68,7 +68,6 @@ public class GetNetImageTask extends AsyncTask<String, Integer, ArrayList<CloudF
         String baseUrl = "";
         String param = "";
         int intPageNum = 0;
-        ArrayList<CloudFileBean> resultListData;
 
         List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
         paramList.add(new BasicNameValuePair("type", "album"));
@@ -112,8 +111,7 @@ public class GetNetImageTask extends AsyncTask<String, Integer, ArrayList<CloudF
 
             if (code == 200) {
                 final String line = EntityUtils.toString(response.getEntity(), "UTF-8");
-                resultListData = JsonUtil.JsonChangeToArrayList(uiActivity, line);
-                als = resultListData;
+                als = JsonUtil.JsonChangeToArrayList(uiActivity, line);
             } else {
                 als = null;
             }

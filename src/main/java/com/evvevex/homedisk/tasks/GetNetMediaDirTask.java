@@ -77,7 +77,6 @@ public class GetNetMediaDirTask extends AsyncTask<String, Integer, ArrayList<Clo
         String baseUrl = app.TerminalURL + StringUtil.getEncodeUrl(url);
         String param = "";
         int intPageNum = 0;
-        ArrayList<CloudFileBean> resultListData;
 
         List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
         if (getType == null || getType.equals("")) {
@@ -120,8 +119,7 @@ public class GetNetMediaDirTask extends AsyncTask<String, Integer, ArrayList<Clo
 
             if (code == 200) {
                 final String line = EntityUtils.toString(response.getEntity(), "UTF-8");
-                resultListData = JsonUtil.JsonChangeToArrayList(uiActivity, line);
-                als = resultListData;
+                als = JsonUtil.JsonChangeToArrayList(uiActivity, line);
 
             } else {
                 als = null;

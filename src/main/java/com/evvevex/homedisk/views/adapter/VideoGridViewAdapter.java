@@ -116,7 +116,6 @@ public class VideoGridViewAdapter extends IShowAdapter {
 	@Override
 	public View getView(int position, View convertView,
 			ViewGroup parent) {
-		View v;
 		ViewHolder viewHolder = new ViewHolder();
 
 		// A new item is inflated every call with no convertView reuse; each scroll re-inflates the
@@ -135,14 +134,13 @@ public class VideoGridViewAdapter extends IShowAdapter {
 			mView.setBackgroundColor(0x55000000);
 		}
 
-		v = tempView;
-		v.setLayoutParams(new AbsListView.LayoutParams(
+		tempView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
-		viewHolder.tvfolder = (ImageView) v.findViewById(R.id.tv_grid_item_img);
-		viewHolder.tvtitle = (TextView) v.findViewById(R.id.tv_grid_item_title);
-		viewHolder.tvinfo = (TextView) v.findViewById(R.id.tv_grid_item_info);
-		v.setTag(viewHolder);
+		viewHolder.tvfolder = (ImageView) tempView.findViewById(R.id.tv_grid_item_img);
+		viewHolder.tvtitle = (TextView) tempView.findViewById(R.id.tv_grid_item_title);
+		viewHolder.tvinfo = (TextView) tempView.findViewById(R.id.tv_grid_item_info);
+		tempView.setTag(viewHolder);
 		
 		// Guards against positions beyond the size cached by getCount; such cells are returned
 		// without title, icon or info.
@@ -155,7 +153,7 @@ public class VideoGridViewAdapter extends IShowAdapter {
 			viewHolder.tvinfo.setText(cloudFile.getUpdateTime()
 					+ " " + cloudFile.getStrFileSize());
 		}
-		return v;
+		return tempView;
 	}
 
 	public void refreshData() {
