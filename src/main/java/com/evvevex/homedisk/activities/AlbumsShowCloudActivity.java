@@ -98,28 +98,28 @@ public class AlbumsShowCloudActivity extends IShowActivity
 
           bigImageGallary.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
               @Override
-              public void onPageScrolled(int i, float v, int i2)
+              public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
               {
 
               }
 
               @Override
-              public void onPageSelected(int i)
+              public void onPageSelected(int position)
               {
                   // A page swipe moves the strip selection to the same index, which in turn fires
                   // onItemSelected below.
-                  gallery.setSelection(i);
+                  gallery.setSelection(position);
               }
 
               @Override
-              public void onPageScrollStateChanged(int i)
+              public void onPageScrollStateChanged(int state)
               {
               }
           });
 
           gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
               @Override
-              public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l)
+              public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
               {
                   // Keeps the pager on the strip's position; the two listeners keep both views on
                   // one index.
@@ -221,26 +221,26 @@ private class NormalLoadListener implements ImageLoadingListener
 {
     private ViewGroup viewGroup;
     private View linear;
-    public NormalLoadListener(ViewGroup viewGroup,View img)
+    public NormalLoadListener(ViewGroup viewGroup,View loadingView)
     {
         this.viewGroup = viewGroup;
-        this.linear = img;
+        this.linear = loadingView;
     }
-    public void onLoadingStarted(String s, View view)
+    public void onLoadingStarted(String imageUri, View view)
     {
 
     }
-    public void onLoadingFailed(String s, View view, FailReason failReason)
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
     {
         viewGroup.removeView(linear);
     }
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap)
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
     {
         viewGroup.removeView(linear);
      }
     @Override
-    public void onLoadingCancelled(String s, View view)
+    public void onLoadingCancelled(String imageUri, View view)
     {
         viewGroup.removeView(linear);
     }
@@ -323,13 +323,13 @@ private class NormalLoadListener implements ImageLoadingListener
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
             return null;
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
             return 0;
         }

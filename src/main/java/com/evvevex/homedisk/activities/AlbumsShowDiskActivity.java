@@ -91,18 +91,18 @@ public class AlbumsShowDiskActivity extends IShowActivity {
         bigImageGallary.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the thumbnail strip on the same index as the big-image page. The gallery
                 // listener moves the pager back in the same way.
-                gallery.setSelection(arg0);
+                gallery.setSelection(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -140,7 +140,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -379,14 +379,14 @@ public class AlbumsShowDiskActivity extends IShowActivity {
         }
 
         @Override
-        public void updateCloudFile(ArrayList<CloudFileBean> ac, boolean isAddModel, int itemNum) {
+        public void updateCloudFile(ArrayList<CloudFileBean> newList, boolean isAddModel, int itemNum) {
             // A null list from the task leaves the data unchanged. In add mode the new page is
             // appended; otherwise it replaces the list.
-            if (cloudList != null && ac != null) {
+            if (cloudList != null && newList != null) {
                 if (isAddModel) {
-                    cloudList.addAll(ac);
+                    cloudList.addAll(newList);
                 } else {
-                    cloudList = ac;
+                    cloudList = newList;
                 }
             }
             int size = 0;
@@ -395,7 +395,7 @@ public class AlbumsShowDiskActivity extends IShowActivity {
             }
             Log.d("pageNum", "pageNum1 = " + size);
             // Reports the new total to the activity, which stores it as pageNum.
-            removeMaskLayer(size, ac == null);
+            removeMaskLayer(size, newList == null);
         }
 
         @Override
@@ -439,8 +439,8 @@ public class AlbumsShowDiskActivity extends IShowActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -486,9 +486,9 @@ public class AlbumsShowDiskActivity extends IShowActivity {
         private ViewGroup viewGroup;
         private LinearLayout linear;
 
-        public NormalLoadListener(ViewGroup viewGroup, LinearLayout img) {
+        public NormalLoadListener(ViewGroup viewGroup, LinearLayout loadingView) {
             this.viewGroup = viewGroup;
-            this.linear = img;
+            this.linear = loadingView;
         }
 
         @Override

@@ -1204,7 +1204,7 @@ public class MusicCloudActivity extends IShowActivity implements OnCompletionLis
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 		}
 
 	}

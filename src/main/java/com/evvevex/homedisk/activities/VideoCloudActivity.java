@@ -293,11 +293,11 @@ public class VideoCloudActivity extends IShowActivity {
     public boolean onKeyDown(int keyCode,KeyEvent event) {
         // A key that is consumed here never reaches the default handler. That blocks focus from
         // leaving the grid at its edges.
-        boolean b = checkDateLoadOver(keyCode);
-        if  (!b){
-            b = super.onKeyDown(keyCode,event);
+        boolean isOver = checkDateLoadOver(keyCode);
+        if  (!isOver){
+            isOver = super.onKeyDown(keyCode,event);
         }
-        return b;
+        return isOver;
     }
 
 

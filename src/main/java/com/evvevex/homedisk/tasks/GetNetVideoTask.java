@@ -92,23 +92,23 @@ public class GetNetVideoTask extends AsyncTask<String, Integer, ArrayList<CloudF
 
 		String api = "/api.php/1/search/panbox" + app.NOW_ABS_FILEPATH + "/";
 
-		List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
+		List<BasicNameValuePair> paramList = new LinkedList<BasicNameValuePair>();
 		if (getType != null && !getType.equals("")) {
-			params1.add(new BasicNameValuePair("type", getType));
+			paramList.add(new BasicNameValuePair("type", getType));
 		} else {
-			params1.add(new BasicNameValuePair("type", "video"));
+			paramList.add(new BasicNameValuePair("type", "video"));
 		}
 		// 表示是否递归的搜索子目录
-		params1.add(new BasicNameValuePair("recurse", "false"));
-		params1.add(new BasicNameValuePair("access_token", app.app_token));
+		paramList.add(new BasicNameValuePair("recurse", "false"));
+		paramList.add(new BasicNameValuePair("access_token", app.app_token));
 		// 是否获取已经删除的
-		params1.add(new BasicNameValuePair("include_deleted", "false"));
+		paramList.add(new BasicNameValuePair("include_deleted", "false"));
 
 		/**
 		 * 获取sign的值
 		 */
 		String clientSign = StringUtil.getSignUrl(api, uiActivity);
-		params1.add(new BasicNameValuePair("sign", clientSign));
+		paramList.add(new BasicNameValuePair("sign", clientSign));
 
 		int itemNum = Integer.parseInt(strPageNum);
 
@@ -116,15 +116,15 @@ public class GetNetVideoTask extends AsyncTask<String, Integer, ArrayList<CloudF
 		 * 传入的偏移值
 		 */
 		if (itemNum > 0) {
-			params1.add(new BasicNameValuePair("offset", itemNum + ""));
+			paramList.add(new BasicNameValuePair("offset", itemNum + ""));
 		} else {
-			params1.add(new BasicNameValuePair("offset", "0"));
+			paramList.add(new BasicNameValuePair("offset", "0"));
 		}
 
 		// 限制的个数
-		params1.add(new BasicNameValuePair("limit", "18"));
+		paramList.add(new BasicNameValuePair("limit", "18"));
 
-		String param = URLEncodedUtils.format(params1, "UTF-8");
+		String param = URLEncodedUtils.format(paramList, "UTF-8");
 
 
 		String url = app.TerminalURL + StringUtil.getEncodeUrl(api);

@@ -7,9 +7,9 @@ import android.provider.Settings;
 public class DeviceUtil {
 	
 	/** 获取设备信息 */
-	public static String getDeviceInfo(Context paramContext) {
+	public static String getDeviceInfo(Context context) {
 		// Returns an MD5 of ANDROID_ID rather than the raw value.
-		String android_id = Settings.Secure.getString(paramContext.getContentResolver(),
+		String android_id = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		return StringUtil.md5(android_id);
 	}
