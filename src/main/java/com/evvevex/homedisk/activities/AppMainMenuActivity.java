@@ -35,7 +35,7 @@ import com.calratec.box.view.LancherLayout;
  * sends clicks on the launcher icons to the disk and media screens.
  */
 @SuppressLint("ShowToast")
-public class AppMainMenuActivity<DangTopActivity> extends BaseActivity implements View.OnClickListener{
+public class AppMainMenuActivity extends BaseActivity implements View.OnClickListener{
 
 	//背景
 	private LinearLayout llRootLayout;

@@ -26,7 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
-public class LoginMainActivity<MyAdapter> extends BaseActivity {
+public class LoginMainActivity extends BaseActivity {
 
 	private SysApp app;
 	private DBHelper dbHelper;

@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 public class GetUserInfoTask extends AsyncTask<String, Integer, Boolean> {
 
-	private AppMainMenuActivity<?> appMainActivity;
+	private AppMainMenuActivity appMainActivity;
 
 	private SysApp app;
 
 	private int relinkCount = 0;
 
-	public GetUserInfoTask(AppMainMenuActivity<?> activity) {
+	public GetUserInfoTask(AppMainMenuActivity activity) {
 		appMainActivity = activity;
 		app = (SysApp) activity.getApplicationContext();
 	}

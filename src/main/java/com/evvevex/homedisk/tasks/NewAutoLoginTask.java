@@ -23,9 +23,9 @@ import java.io.File;
  */
 public class NewAutoLoginTask extends AsyncTask<String, Integer, Integer> {
 	private SysApp app;
-	AppMainMenuActivity<?> mActivity;
+	AppMainMenuActivity mActivity;
 
-	public NewAutoLoginTask(AppMainMenuActivity<?> mActivity) {
+	public NewAutoLoginTask(AppMainMenuActivity mActivity) {
 		this.mActivity = mActivity;
 		app = (SysApp) mActivity.getApplicationContext();
 	}

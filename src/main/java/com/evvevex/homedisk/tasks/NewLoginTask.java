@@ -31,8 +31,8 @@ public class NewLoginTask  extends AsyncTask<String, Integer, Integer> {
 	String userName;//登录账号
 	String psw;//密码
 	private SysApp app;
-	LoginMainActivity<?> mActivity;
-	public NewLoginTask (LoginMainActivity<?> activity) {
+	LoginMainActivity mActivity;
+	public NewLoginTask (LoginMainActivity activity) {
 		
 		mActivity = activity;
 		app = (SysApp) activity.getApplicationContext();

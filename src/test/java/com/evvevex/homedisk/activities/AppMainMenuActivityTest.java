@@ -36,7 +36,7 @@ public class AppMainMenuActivityTest extends AppTestBase {
 		// Hold the app's tasks so the menu can be seen while the auto-login is under way.
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		AppMainMenuActivity<?> menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
+		AppMainMenuActivity menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
 		assertEquals(2, app().LOGIN_STATE);
 		View tile = menu.findViewById(R.id.iv_app_main_menu_login);
 		assertTrue(((AnimationDrawable) tile.getBackground()).isRunning());
@@ -65,7 +65,7 @@ public class AppMainMenuActivityTest extends AppTestBase {
 		}
 		Files.write(users.toPath(), (USER + " " + PASSWORD + " Tester " + used * 4 + "\n").getBytes(StandardCharsets.UTF_8));
 		login();
-		AppMainMenuActivity<?> menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
+		AppMainMenuActivity menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
 		settle();
 		assertEquals(menu.getString(R.string.cloud_disk_space_usered) + StringUtil.getSuitByteUnit(used),
 				text(menu, R.id.remain));
@@ -77,7 +77,7 @@ public class AppMainMenuActivityTest extends AppTestBase {
 	@Test
 	public void loggedInTileOffersChangeOfUserAndContentTileWithoutNetworkOffersSettings() {
 		login();
-		AppMainMenuActivity<?> menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
+		AppMainMenuActivity menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
 		settle();
 		menu.findViewById(R.id.iv_app_main_menu_loginInfo).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

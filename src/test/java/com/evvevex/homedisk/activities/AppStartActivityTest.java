@@ -27,7 +27,7 @@ public class AppStartActivityTest extends AppTestBase {
 		Intent next = nextStarted();
 		assertEquals(AppMainMenuActivity.class.getName(), next.getComponent().getClassName());
 
-		AppMainMenuActivity<?> menu = open(next);
+		AppMainMenuActivity menu = open(next);
 		int h = app().SCREEN_HEIGHT;
 		int[] tiles = { R.id.iv_app_main_menu_login, R.id.iv_app_main_menu_disk, R.id.iv_app_main_menu_video,
 				R.id.iv_app_main_menu_photo, R.id.iv_app_main_menu_music };

@@ -33,7 +33,7 @@ public class DiskMainActivityTest extends AppTestBase {
 	@Test
 	public void menuTileListsDiskOpensFoldersAndEachKindOfFile() throws Exception {
 		login();
-		AppMainMenuActivity<?> menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
+		AppMainMenuActivity menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.iv_app_main_menu_disk).performClick();
 		DiskMainActivity act = open(nextStarted());
 		GridView grid = (GridView) act.findViewById(R.id.list_view);

@@ -33,7 +33,7 @@ public class LoginMainActivityTest extends AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(app().LIMITED_TASK_EXECUTOR);
 	}
 
-	private String submit(LoginMainActivity<?> login, String user, String password) {
+	private String submit(LoginMainActivity login, String user, String password) {
 		((TextView) login.findViewById(R.id.login_user)).setText(user);
 		((TextView) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_login_btn).performClick();
@@ -43,15 +43,15 @@ public class LoginMainActivityTest extends AppTestBase {
 
 	@Test
 	public void menuTileLogsInShowsUserOnMenuAndPrefillsNameNextTime() throws Exception {
-		AppMainMenuActivity<?> menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
+		AppMainMenuActivity menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.iv_app_main_menu_video).performClick();
-		LoginMainActivity<?> login = open(nextStarted());
+		LoginMainActivity login = open(nextStarted());
 		assertEquals("", text(login, R.id.login_user));
 
 		assertEquals(login.getString(R.string.login_info_success), submit(login, USER, PASSWORD));
 		assertTrue(login.isFinishing());
 		assertEquals(1, app().LOGIN_STATE);
-		AppMainMenuActivity<?> loggedIn = open(nextStarted());
+		AppMainMenuActivity loggedIn = open(nextStarted());
 		assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.iv_app_main_menu_loginInfo).getVisibility());
 		assertEquals(View.GONE, loggedIn.findViewById(R.id.iv_app_main_menu_login).getVisibility());
 		assertEquals("Tester", text(loggedIn, R.id.user_nick));
@@ -59,13 +59,13 @@ public class LoginMainActivityTest extends AppTestBase {
 
 		String[] names = new DBHelper(app()).queryAllUserName();
 		assertEquals(USER, names[names.length - 1]);
-		LoginMainActivity<?> next = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		LoginMainActivity next = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		assertEquals(USER, text(next, R.id.login_user));
 	}
 
 	@Test
 	public void formChecksStopTheLoginWithTheirMessages() {
-		LoginMainActivity<?> login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		String[][] cases = { { "", PASSWORD, login.getString(R.string.login_main_user_is_null_msg) },
 				{ "tester.homedisk.example", PASSWORD, login.getString(R.string.login_main_user_not_email_msg) },
 				{ USER, "", login.getString(R.string.login_main_password_is_null_msg) },
@@ -83,7 +83,7 @@ public class LoginMainActivityTest extends AppTestBase {
 	public void failuresShowTheirMessagesAndKeepTheForm() throws Exception {
 		Files.write(users.toPath(), "\nnodisk@homedisk.example secret123 NoDisk 1073741824 nodevice\n"
 				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-		LoginMainActivity<?> login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		assertEquals(login.getString(R.string.login_info_fail_userOrPwd), submit(login, USER, "wrong-pass"));
 		assertEquals(login.getString(R.string.network_cloud_do_not_connect),
 				submit(login, "nodisk@homedisk.example", PASSWORD));

@@ -21,7 +21,7 @@ public class MediaCloudDirActivityTest extends MediaTestBase {
 	@Test
 	public void menuTilesListTheFoldersHoldingTheirMedia() throws Exception {
 		login();
-		AppMainMenuActivity<?> menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
+		AppMainMenuActivity menu = Robolectric.buildActivity(AppMainMenuActivity.class).setup().get();
 		assertEquals(Arrays.asList("/Videos"), folders(menu, R.id.iv_app_main_menu_video, "video"));
 		assertEquals(Arrays.asList("/Photos", "/Photos/Trip"), folders(menu, R.id.iv_app_main_menu_photo, "album"));
 		assertEquals(Arrays.asList("/Music"), folders(menu, R.id.iv_app_main_menu_music, "music"));
