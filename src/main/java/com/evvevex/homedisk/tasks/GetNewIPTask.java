@@ -1,6 +1,5 @@
 package com.evvevex.homedisk.tasks;
 
-import android.R;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * 获取最新IP
  *
  */
-public class GetNewIPTask extends AsyncTask<String, R.integer, Boolean> {
+public class GetNewIPTask extends AsyncTask<String, Integer, Boolean> {
 
 	private SysApp app = null;
 
